@@ -448,7 +448,7 @@ public class BomaView extends DefaultView {
         BomaViewPanel p = this.bomaViewPanel;
         DefaultViewToolBar toolBar = new DefaultViewToolBar("BomaViewToolBar");
 
-        toolBar.add(p.getShowCustomizationDialogAction());
+        toolBar.add(p.getShowBomaCustomizationDialogAction());
         // Tree toggle actions are inserted as the first toolbar items, at index 0.
         toolBar.addToggles(p.getShowTreeToggleActions(), 0);
 
