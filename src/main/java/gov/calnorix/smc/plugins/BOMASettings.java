@@ -123,8 +123,8 @@ public final class BOMASettings {
 	
 	
 	/**
-	 * When the method actually changes, the stored area values on every storey and building of the
-	 * current model are removed first. This keeps values computed with the old method from being
+	 * When the method actually changes, the stored area values on every space, storey and building
+	 * of the current model are removed first. This keeps values computed with the old method from being
 	 * reused. The new method is stored in either case.
 	 */
 	public void setAreaCalculationMethod( int method ) {
@@ -163,6 +163,7 @@ public final class BOMASettings {
 				SBuilding build = (SBuilding) enu.nextElement();
 				BOMAUtils.removeBomaValuesDependsSettings( build );
 			}
+			BOMAUtils.clearAreaCaches();
 		}
 		
 		prefs.putInt( AREA_CALCULATION_METHOD_KEY , method );

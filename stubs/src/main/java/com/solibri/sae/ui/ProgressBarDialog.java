@@ -56,6 +56,7 @@ public class ProgressBarDialog {
     millisToPopup = millis;
   }
 
+  /** The stand-in decides at each setProgress, so this has nothing to keep. */
   public void setMillisToDecideToPopup(int millis) {
   }
 

@@ -7,11 +7,11 @@ import java.io.IOException;
 
 public class BrowserLauncher {
 
-  /** Opens the file with the desktop's viewer, or tells where it is when there is none. */
+  /** Opens the file with the desktop's viewer; where there is none, tells where the file is. */
   public static void openURL(File file) throws IOException {
-    if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.OPEN)) {
+    try {
       Desktop.getDesktop().open(file);
-    } else {
+    } catch (UnsupportedOperationException | IOException e) {
       System.out.println("Written: " + file.getAbsolutePath());
     }
   }

@@ -115,7 +115,7 @@ public abstract class MeasurementTreePanel extends JPanel {
   /** Rebuilds the trees from the current model. */
   public void updateData() {
     Map buildings = new LinkedHashMap(); // building -> null: its storeys come from the model
-    Map tenants = new LinkedHashMap(); // tenant -> (space -> null)
+    Map tenants = new LinkedHashMap(); // tenant -> (space category -> (space -> null))
     IObjectTreeTableNode categoryRoot = new IObjectTreeTableNode("");
     if (ProductModelHandlingPlugin.getInstance().getCurrentModel() != null) {
       SBuilding[] b = getBuildings();
@@ -125,10 +125,15 @@ public abstract class MeasurementTreePanel extends JPanel {
           for (Iterator spaces = getSpaces((SBuildingStorey) storeys.next()).iterator(); spaces.hasNext();) {
             SSpace space = (SSpace) spaces.next();
             Object tenant = MeasurementPlugin.getInstance().getTenant(space);
+            Object category = MeasurementPlugin.getInstance().getSpaceCategory(space);
             if (!tenants.containsKey(tenant)) {
               tenants.put(tenant, new LinkedHashMap());
             }
-            ((Map) tenants.get(tenant)).put(space, null);
+            Map categories = (Map) tenants.get(tenant);
+            if (!categories.containsKey(category)) {
+              categories.put(category, new LinkedHashMap());
+            }
+            ((Map) categories.get(category)).put(space, null);
           }
         }
       }
