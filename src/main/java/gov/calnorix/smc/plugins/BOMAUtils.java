@@ -703,7 +703,7 @@ public class BOMAUtils {
 	public static double getBOMARentableArea(SSpace aSpace) {
 		Object pset = aSpace.getExtensionProperty(PSET_NAME);
 		if (pset instanceof PropertySet) {
-			DoubleProperty p = (DoubleProperty) ((PropertySet) pset).getProperty(PSET_BOMA_RENTABLE_AREA_NAME);
+			DoubleProperty p = (DoubleProperty) ((PropertySet) pset).getProperty(PSET_BOMA_OFFICE_RENTABLE_AREA);
 			return p.getDoubleValue();
 		}
 		// Falls back to basic rentable area, which in turn falls back to polygon area.

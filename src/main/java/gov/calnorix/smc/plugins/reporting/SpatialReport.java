@@ -455,7 +455,7 @@ public class SpatialReport {
             // A null tenantName matches every tenant. The sub-organisation code is compared
             // ignoring case, and category must match exactly here, unlike the overload below.
             if ((tenantName == null || BOMAUtils.getOccupantOrganizationName(space).equals(tenantName)) &&
-                    BOMAUtils.getOccupantOrganizationCode(space).equalsIgnoreCase(subOrgCode) &&
+                    BOMAUtils.getOccupantSubOrganizationCode(space).equalsIgnoreCase(subOrgCode) &&
                     BOMAUtils.getBOMACategory(space).equals(category)) {
                 area += BOMAUtils.getPolygonArea(space);
             }

@@ -7,22 +7,16 @@ import com.solibri.sai.pmi.IDoubleCalculator;
 public class DoubleProperty extends Property {
 
   private final double initialValue;
-  private int quantityType;
   private IDoubleCalculator calculator;
 
   /** quantityType: 2 area, 0 plain number. The initial value is returned only while there is no calculator. */
   public DoubleProperty(Entity owner, double initialValue, int quantityType) {
     super(owner);
     this.initialValue = initialValue;
-    this.quantityType = quantityType;
   }
 
+  /** The stand-in lists no property values, so the display quantity type is not kept. */
   public void setQuantityType(int quantityType) {
-    this.quantityType = quantityType;
-  }
-
-  public int getQuantityType() {
-    return quantityType;
   }
 
   public void setDoubleCalculator(IDoubleCalculator calculator) {
