@@ -7,6 +7,7 @@ import com.solibri.sae.solibri.SContains;
 import com.solibri.sae.solibri.construction.SBuilding;
 import com.solibri.sae.solibri.construction.SBuildingStorey;
 import com.solibri.sae.solibri.construction.SSpace;
+import com.solibri.sae.solibri.construction.SWall;
 import com.solibri.saf.plugins.modelhandling.ProductModelHandlingPlugin;
 import com.solibri.saf.plugins.unitsettingplugin.UnitSettingPlugin;
 import gov.calnorix.Program;
@@ -73,6 +74,22 @@ public class BomaAreasTest {
     }
     assertEquals(ANSIBOMACategory.FLOOR_COMMON, BOMAUtils.getBOMACategory(corridor));
     assertEquals(96 * M2, BOMAUtils.getFloorUsableOfficeArea(gf), 1.0);
+  }
+
+  @Test
+  public void sharedAreaGoesToTheLowerPriorityValue() throws Exception {
+    Program.start();
+    SBuildingStorey[] storeys = BomaPlugin.getStoreys();
+    Arrays.sort(storeys, SBuildingStorey.STOREY_COMPARATOR);
+    BomaPlugin plugin = (BomaPlugin) BomaPlugin.getInstance();
+    SSpace office = space(storeys[0], "101");
+    SSpace stair = space(storeys[0], "105");
+    SWall wall = (SWall) BomaPlugin.getInstances(SWall.class)[0];
+    assertEquals(0.0, plugin.getRentableAreaRatio(office, stair), 0.0); // office 30 against vertical penetration 10
+    assertEquals(1.0, plugin.getRentableAreaRatio(stair, office), 0.0);
+    assertEquals(0.5, plugin.getRentableAreaRatio(office, space(storeys[1], "201")), 0.0);
+    assertEquals(1.0, plugin.getRentableAreaRatio(office, wall), 0.0); // a space always wins against a wall
+    assertEquals(0.5, plugin.getRentableAreaRatio(wall, wall), 0.0);
   }
 
   private static SSpace space(SBuildingStorey storey, String number) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.solibri.sae.solibri.construction.SBuildingStorey;
 import com.solibri.sae.solibri.construction.SModel;
 import com.solibri.sae.solibri.construction.SSpace;
+import com.solibri.sae.solibri.construction.SWall;
 import com.solibri.sae.solibri.construction.util.ConstructionUtils;
 import com.solibri.saf.core.Perspective;
 import com.solibri.saf.plugins.measurementplugin.MeasurementPlugin;
@@ -16,6 +17,7 @@ import gov.calnorix.Program;
 import gov.calnorix.smc.plugins.ANSIBOMACategory;
 import gov.calnorix.smc.plugins.BOMASettings;
 import gov.calnorix.smc.plugins.BOMAUtils;
+import gov.calnorix.smc.plugins.BomaPlugin;
 import gov.calnorix.smc.plugins.views.BomaView;
 import java.awt.Component;
 import java.awt.Container;
@@ -135,6 +137,26 @@ public class BomaViewDialogsTest {
     onEdt(() -> button(confirm, "Yes").doClick());
     onEdt(() -> { });
     assertEquals(ANSIBOMACategory.OFFICE_SPACE, BOMAUtils.getBOMACategory(space));
+  }
+
+  @Test
+  public void modelsToReportDialogAfterImportChoosesConstructionModels() throws Exception {
+    final File[] both = {new File("stubs/models/example.xml"), new File("stubs/models/example-walls.xml")};
+    try {
+      SwingUtilities.invokeLater(() -> ProductModelHandlingPlugin.getInstance().openModels(both));
+      ModelsToReportSelectionDialog dialog = window(ModelsToReportSelectionDialog.class);
+      onEdt(() -> {
+        JTable table = find(dialog, JTable.class);
+        assertEquals(2, table.getRowCount());
+        table.setValueAt(Boolean.FALSE, 1, 3); // the walls-only model holds no relevant construction
+        button(dialog, "OK").doClick();
+      });
+      onEdt(() -> { });
+      // Only the first model's 9 walls (out of 18) are reported.
+      assertEquals(9, BomaPlugin.getInstances(SWall.class).length);
+    } finally {
+      onEdt(() -> ProductModelHandlingPlugin.getInstance().openModels(new File[] {both[0]}));
+    }
   }
 
   // ---- the current model ----

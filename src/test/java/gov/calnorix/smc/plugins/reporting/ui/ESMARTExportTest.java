@@ -3,22 +3,29 @@ package gov.calnorix.smc.plugins.reporting.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.solibri.sae.geometry.Point;
 import com.solibri.sae.solibri.construction.SSpace;
+import com.solibri.saf.plugins.unitsettingplugin.AreaUnitType;
+import com.solibri.saf.plugins.unitsettingplugin.LengthUnitType;
 import gov.calnorix.Program;
 import gov.calnorix.smc.plugins.BOMAUtils;
 import gov.calnorix.smc.plugins.BomaPlugin;
+import gov.calnorix.smc.plugins.reporting.DxfReporter;
 import java.awt.Window;
 import java.awt.geom.Rectangle2D;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 import javax.swing.JDialog;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import org.junit.Test;
 
-/** Issue 7: OK in the eSMART dialog writes the TXT file and one DXF plan per floor. */
+/** Issue 7: OK in the eSMART dialog writes the TXT file and one DXF plan per floor, and the DXF's polygon rule. */
 public class ESMARTExportTest {
 
   @Test
@@ -70,6 +77,21 @@ public class ESMARTExportTest {
     assertTrue(dxf.contains(" 1\n101\n"));
     assertTrue(dxf.contains(" 0\nLINE\n 8\nSpaces\n 62\n1\n 10\n" + b.getMinX() / 25.4 + "\n 20\n" + b.getMinY() / 25.4 + "\n"));
     assertTrue(dxf.contains(" 11\n" + b.getMaxX() / 25.4 + "\n 21\n" + b.getMaxY() / 25.4 + "\n"));
+  }
+
+  @Test
+  public void dxfPolygonIsClosedOnceWhetherOrNotItRepeatsItsFirstVertex() {
+    DxfReporter dxf = new DxfReporter(LengthUnitType.DECIMAL_INCHES, AreaUnitType.SQUARE_FEET);
+    Point a = new Point(0, 0, 0), b = new Point(254, 0, 0), c = new Point(254, 254, 0);
+    for (int k = 0; k < 2; k++) {
+      Point[] polygon = k == 0 ? new Point[] {a, b, c} : new Point[] {a, b, c, new Point(0, 0, 0)};
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      dxf.printPolygons(new PrintStream(out), Collections.singletonList(polygon), "Spaces", DxfReporter.red);
+      String text = out.toString();
+      assertEquals(3, text.split("\nLINE\n", -1).length - 1);
+      // The last edge runs from c back to a: 10 x 10 inches to the origin.
+      assertTrue(text.endsWith(" 10\n10.0\n 20\n10.0\n 30\n0.0\n 11\n0.0\n 21\n0.0\n 31\n0.0\n"));
+    }
   }
 
   private static void closeMessage(String title) throws Exception {
