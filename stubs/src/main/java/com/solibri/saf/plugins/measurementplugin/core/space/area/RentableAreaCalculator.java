@@ -18,14 +18,13 @@ import java.awt.geom.Area;
  */
 public class RentableAreaCalculator {
     private boolean doDominantAreas;
-    private boolean doGrossAreas; // stored only: the stand-in has no gross-area extension
 
     public void setDoDominantAreas(boolean value) {
         doDominantAreas = value;
     }
 
+    /** The stand-in has no gross-area extension, so there is nothing to switch. */
     public void setDoGrossAreas(boolean value) {
-        doGrossAreas = value;
     }
 
     public Area getRentableArea(SSpace space) {
