@@ -124,8 +124,8 @@ public final class BOMASettings {
 	
 	/**
 	 * When the method actually changes, the stored area values on every space, storey and building
-	 * of the current model are removed first. This keeps values computed with the old method from being
-	 * reused. The new method is stored in either case.
+	 * of the current model are removed first. This keeps values computed with the old method from
+	 * being reused. The new method is stored in either case.
 	 */
 	public void setAreaCalculationMethod( int method ) {
 		// clear all previous area values
