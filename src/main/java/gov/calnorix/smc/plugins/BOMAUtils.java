@@ -351,8 +351,7 @@ public class BOMAUtils {
 
 	/**
 	 * Maps the stored text to the closest STARSpaceType, or returns null when there is no set, no
-	 * property or no match. A property whose value is null throws here, because toString is called
-	 * on it.
+	 * property, no value or no match.
 	 */
 	public static STARSpaceType getSTARSpaceType(SSpace space) {
 		Object pset = space.getExtensionProperty(PSET_GSA_SPACE_CATEGORIES);
@@ -361,7 +360,7 @@ public class BOMAUtils {
 			Property p = ((PropertySet) pset).getProperty(BOMAUtils.PROP_GSA_STAR_SPACE_TYPE);
 			if (p != null) {
 				Object value = p.getValue();
-				STARSpaceType star = STARSpaceType.getClosest(value.toString());
+				STARSpaceType star = STARSpaceType.getClosest(value == null ? null : value.toString());
 				if (star != null)
 					return star;
 			}
@@ -380,7 +379,7 @@ public class BOMAUtils {
 			if (p != null) {
 				Object value = p.getValue();
 				STARSpaceCategory star = STARSpaceCategory
-						.getClosest(value.toString());
+						.getClosest(value == null ? null : value.toString());
 				if (star != null)
 					return star;
 			}
@@ -565,9 +564,9 @@ public class BOMAUtils {
 	}
 
 	/**
-	 * Orders spaces by ascending category priority, then by descending area, then by id. The area
-	 * difference is scaled by 100 and truncated, so areas within 0.01 of each other compare equal
-	 * and fall through to the id. For example, areas 12.345 and 12.340 give (int)(-0.5) = 0.
+	 * Orders spaces by ascending category priority, then by descending area, then by id. Areas are
+	 * compared rounded to 0.01, so areas that round alike compare equal and fall through to the
+	 * id. For example, areas 12.345 and 12.340 both round to 1234 hundredths.
 	 */
 	private static class SpaceOrderComparator implements Comparator {
 
@@ -582,7 +581,7 @@ public class BOMAUtils {
 				if (result == 0) {
 					double a1 = s1.area.getDoubleValue();
 					double a2 = s2.area.getDoubleValue();
-					result = (int) (100.0 * (a2 - a1));
+					result = Double.compare(Math.rint(100.0 * a2), Math.rint(100.0 * a1));
 					if (result == 0)
 						result = s1.getId() - s2.getId();
 				}
@@ -861,8 +860,8 @@ public class BOMAUtils {
 	}
 
 	/**
-	 * Adds elements of clazz to result. Elements not related to the storey count when their
-	 * nearest storey is sto. Only when the storey contains none of that class, and bounds are
+	 * Adds elements of clazz to result: those the storey contains, and those not related to it
+	 * whose nearest storey is sto. Only when the storey contains none of that class, and bounds are
 	 * given, are elements found by a spatial search inside the box also added.
 	 */
 	private static void getBuildingElements(Class clazz, Point3d lower,
@@ -878,6 +877,7 @@ public class BOMAUtils {
 				result.add(search[i]);
 			}
 		}
+		result.addAll(elements);
 		Enumeration enu = mod.getEntities(clazz);
 		while (enu.hasMoreElements()) {
 			SElement element = (SElement) enu.nextElement();

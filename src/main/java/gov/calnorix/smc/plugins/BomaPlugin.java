@@ -937,11 +937,11 @@ public class BomaPlugin extends MeasurementPlugin
         for(int i = 0; i < search.length; i++)
         {
             SColumn column = (SColumn)search[i];
-            if(models.contains(column) && CompartmentationPlugin.isExternalElement(column))
+            if(models.contains(column.getModel()) && CompartmentationPlugin.isExternalElement(column))
             {
                 if(column.bottomArea.getDoubleValue() > EXCESSIVE_COLUMN_SIZE)
                 {
-                    spaceArea.subtract(LayoutPlugin.getArea(space));
+                    spaceArea.subtract(LayoutPlugin.getArea(column));
                 } else
                 {
                     smallColumns.add(column);

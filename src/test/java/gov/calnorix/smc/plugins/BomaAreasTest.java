@@ -1,6 +1,7 @@
 package gov.calnorix.smc.plugins;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.solibri.sae.redox.PropertySet;
 import com.solibri.sae.solibri.SContains;
@@ -8,11 +9,14 @@ import com.solibri.sae.solibri.construction.SBuilding;
 import com.solibri.sae.solibri.construction.SBuildingStorey;
 import com.solibri.sae.solibri.construction.SSpace;
 import com.solibri.sae.solibri.construction.SWall;
+import com.solibri.saf.plugins.layoutplugin.LayoutPlugin;
 import com.solibri.saf.plugins.modelhandling.ProductModelHandlingPlugin;
 import com.solibri.saf.plugins.unitsettingplugin.UnitSettingPlugin;
 import gov.calnorix.Program;
+import java.io.File;
 import java.util.Arrays;
 import java.util.Iterator;
+import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /**
@@ -90,6 +94,30 @@ public class BomaAreasTest {
     assertEquals(0.5, plugin.getRentableAreaRatio(office, space(storeys[1], "201")), 0.0);
     assertEquals(1.0, plugin.getRentableAreaRatio(office, wall), 0.0); // a space always wins against a wall
     assertEquals(0.5, plugin.getRentableAreaRatio(wall, wall), 0.0);
+  }
+
+  @Test
+  public void externalColumnsAndWallsShapeTheAreas() throws Exception {
+    Program.start();
+    try {
+      open("src/test/resources/external-columns.xml");
+      SBuildingStorey storey = BomaPlugin.getStoreys()[0];
+      SSpace office = (SSpace) BomaPlugin.getInstances(SSpace.class)[0];
+      // 99.92 less the large column's 3 inside the office, plus the notch the small column fills.
+      assertEquals(97 * M2, LayoutPlugin.getArea(BOMAUtils.getBOMAArea(office)), 1.0);
+      // With no gross-area group: office, walls (10.4 x 10.4) and the large column's 2 x 0.3 outside.
+      assertEquals(108.76 * M2, BOMAUtils.getGrossBuildingArea(storey), 1.0);
+      // A STAR type without a value is no type; the storey's parking deduction still runs.
+      assertNull(BOMAUtils.getSTARSpaceType(office));
+      assertEquals(108.76 * M2, BOMAUtils.getGrossBuildingAreaWOParking(storey), 1.0);
+    } finally {
+      open("stubs/models/example.xml");
+    }
+  }
+
+  private static void open(String path) throws Exception {
+    final File[] files = {new File(path)};
+    SwingUtilities.invokeAndWait(() -> ProductModelHandlingPlugin.getInstance().openModels(files));
   }
 
   private static SSpace space(SBuildingStorey storey, String number) {

@@ -37,6 +37,7 @@ import javax.swing.table.TableModel;
 import net.sf.jasperreports.engine.JRDataSource;
 import net.sf.jasperreports.engine.JRException;
 import net.sf.jasperreports.engine.JRExporterParameter;
+import net.sf.jasperreports.engine.JRRuntimeException;
 import net.sf.jasperreports.engine.JasperFillManager;
 import net.sf.jasperreports.engine.JasperPrint;
 import net.sf.jasperreports.engine.JasperReport;
@@ -230,7 +231,7 @@ public class SpatialReport {
         // ClassCastException.
         URL[] urls = ( (URLClassLoader) contextClassLoader).getURLs();
 
-        String dfltEncName = "Cp1252";
+        String dfltEncName = "UTF-8";
 
         for (int i = 0; i < urls.length; i++) {
 
@@ -307,6 +308,7 @@ public class SpatialReport {
             final InputStream stream = new FileInputStream(new File(mainReportPath));
 
             final JasperReport masterReport = (JasperReport) JRLoader.loadObject(stream);
+            stream.close();
             final HashMap map = new HashMap();
             {
                 map.put("SUBREPORT_DIR", subreportDir);
@@ -345,8 +347,13 @@ public class SpatialReport {
                         }
                     } catch (JRException e) {
                         e.printStackTrace();
+                        return e;
+                    } catch (JRRuntimeException e) {
+                        e.printStackTrace();
+                        return new JRException(e);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return e;
                     }
                     return null;
                 }
@@ -354,13 +361,19 @@ public class SpatialReport {
             worker.start();
             // Blocks until the fill and export finish so the finally block closes the dialogs and
             // clears state only after the work is done.
-            worker.get();
+            Object failure = worker.get();
+            if (failure instanceof JRException) {
+                throw (JRException) failure;
+            }
+            if (failure instanceof IOException) {
+                throw (IOException) failure;
+            }
         } finally {
             pm.close();
             pd.close();
             instance = null;
-            // Exceptions from the worker are printed and swallowed, so the finally block always
-            // runs after the work.
+            // The worker returns its exception, which is printed and thrown again above after the
+            // work; the finally block always runs after the work.
             clearState();
         }
     }

@@ -58,13 +58,16 @@ public class AreaVisualizationTask extends VisualizationTask
 	 */
 	public void addArea(Object key, Area area, Color color, String text, double level)
 	{
-		Collection areas = (Collection)areaMap.get(key); 
-		if ( areas==null )
+		synchronized (areaMap)
 		{
-			areas = new ArrayList();
-			areaMap.put(key, areas);
+			Collection areas = (Collection)areaMap.get(key); 
+			if ( areas==null )
+			{
+				areas = new ArrayList();
+				areaMap.put(key, areas);
+			}
+			areas.add(new VisualizationArea(area, color, text, level));
 		}
-		areas.add(new VisualizationArea(area, color, text, level));
 	}
 	
 	/** Draws all added areas and then clears them.
@@ -164,6 +167,8 @@ public class AreaVisualizationTask extends VisualizationTask
 		for ( Iterator iter2 = visualizationAreas.iterator(); iter2.hasNext(); )
 		{
 			VisualizationArea va = (VisualizationArea)iter2.next();
+			if ( va.text==null || va.text.length()==0 )
+				continue;
 			v.addText(va.text, FONT, va.color, new Point(textX, textY, va.level+20.0), FOOTPRINT_TOLERANCE);
 			textY -= TEXT_OFFSET_INCREMENT;
 		}

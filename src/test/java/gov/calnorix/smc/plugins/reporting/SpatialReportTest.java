@@ -84,6 +84,7 @@ public class SpatialReportTest {
     assertRow(text, new BimUndefinedSpacesTableDataSource(), "metric", "value", "usf", "ofModel");
     assertRow(text, new AreaTableDataSource(), "areaCalculationMethod", "areaDesignValue");
     assertRow(text, new AreaVolumeTableDataSource(), "requirement", "designValue");
+    assertContains(text, "|Usable Office Area "); // its last row
     assertRow(text, new EfficiencyFactorsTableDataSource(), "areaCalculationMethod", "areaDesignValue");
     assertRow(text, new FloorUsableAreasTableDataSource(), "floor", "floorOfficeArea", "usfgsf");
     assertRow(text, new FloorBasicRentableAreasTableDataSource(), "floor", "floorCommonArea");

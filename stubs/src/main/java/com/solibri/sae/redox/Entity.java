@@ -1,6 +1,8 @@
 // Stand-in for the host application's API: a model object with an id, extension properties and containment.
 package com.solibri.sae.redox;
 
+import com.solibri.sae.solibri.construction.SModel;
+
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -26,6 +28,7 @@ public class Entity {
   private final List contained = new ArrayList();
   private Entity container;
   private String displayName;
+  Model model;
 
   public Entity() {
     synchronized (Entity.class) {
@@ -48,6 +51,11 @@ public class Entity {
 
   public boolean isDeleted() {
     return false;
+  }
+
+  /** The sub-model (SModel) this entity was read into, or null. */
+  public SModel getModel() {
+    return model instanceof SModel ? (SModel) model : null;
   }
 
   public Object getExtensionProperty(String name) {

@@ -38,6 +38,7 @@ public class Model extends Entity implements IModel {
   /** Adds an entity (or a sub-model) to this model. */
   public void addEntity(Entity e) {
     entities.add(e);
+    e.model = this;
   }
 
   /** The entities of this model and of its sub-models, in the order they were added. */

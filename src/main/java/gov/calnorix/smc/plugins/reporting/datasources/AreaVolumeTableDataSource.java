@@ -43,7 +43,7 @@ public class AreaVolumeTableDataSource extends RobustTableModelDataSource {
 
     /**
      * Rows are laid out as five building rows, then three rows per storey, then six more building
-     * rows. With 2 storeys that gives 10 + 2 * 3 = 16 rows, where the storey rows are 5..10 and
+     * rows. With 2 storeys that gives 11 + 2 * 3 = 17 rows, where the storey rows are 5..10 and
      * the trailing rows are 11..16.
      */
     private static class TenantTableModel extends AbstractTableModel {
@@ -83,11 +83,10 @@ public class AreaVolumeTableDataSource extends RobustTableModelDataSource {
         private final int ROW_USABLE_OFFICE_AREA = 10;        
 
         /**
-         * This is one less than the 11 row names, so getRowCount leaves out the last trailing row
-         * (Usable Office Area). The ROW_ indexes from 5 upward are positions before the storey
-         * rows are inserted, so every lookup shifts them by the number of storey rows.
+         * One row for each of the 11 row names. The ROW_ indexes from 5 upward are positions before
+         * the storey rows are inserted, so every lookup shifts them by the number of storey rows.
          */
-        private final int ROW_COUNT_WITHOUT_FLOOR_ROWS = 10;
+        private final int ROW_COUNT_WITHOUT_FLOOR_ROWS = 11;
         private final int FLOOR_ROW_COUNT = 3;
         private final int ROWS_BEFORE_FLOOR_ROWS = 5;
         

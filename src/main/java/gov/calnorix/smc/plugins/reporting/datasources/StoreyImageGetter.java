@@ -97,7 +97,7 @@ public abstract class StoreyImageGetter {
 		try {
 			// If writing fails, the stack trace is printed and the bytes written so far are still
 			// returned, possibly an empty array.
-			ImageIO.write(image, "png", ImageIO.createImageOutputStream(baos));
+			ImageIO.write(image, "png", baos);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -144,7 +144,7 @@ public abstract class StoreyImageGetter {
 		graphics.fillRect(0, 0, w, h);
 		final ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		try {
-			ImageIO.write(image, "png", ImageIO.createImageOutputStream(baos));
+			ImageIO.write(image, "png", baos);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

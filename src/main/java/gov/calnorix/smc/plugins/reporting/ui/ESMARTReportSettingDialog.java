@@ -780,7 +780,8 @@ public class ESMARTReportSettingDialog extends OkCancelDialog {
 				Room_Name = name.trim().toUpperCase();
 			}
 			
-			String Room_Name_Fixed = getBestMatching(Room_Name, validRoomNames);
+			String Room_Name_Fixed = Room_Name.length() == 0 ? Room_Name
+					: getBestMatching(Room_Name, validRoomNames);
 			if ("STAIR *".equals(Room_Name_Fixed)
 					|| "ROOF *".equals(Room_Name_Fixed)) {
 				Room_Name_Fixed = Room_Name;
@@ -822,6 +823,7 @@ public class ESMARTReportSettingDialog extends OkCancelDialog {
 			JOptionPane.showMessageDialog(ESMARTReportSettingDialog.this, messages
 					.toString(), "Writing eSMART Files Failed",
 					JOptionPane.ERROR_MESSAGE);
+			return;
 		}
 		super.okPressed();
 	}
@@ -903,6 +905,11 @@ public class ESMARTReportSettingDialog extends OkCancelDialog {
 		} catch (IOException e) {
 			messages.append(" ").append(e.getMessage());
 			e.printStackTrace();
+			try {
+				if (fw != null) fw.close();
+			} catch (IOException e2) {
+				e2.printStackTrace();
+			}
 		}
 		messages.append("\n");
 	}
@@ -954,6 +961,9 @@ public class ESMARTReportSettingDialog extends OkCancelDialog {
 			}
 			dxfReporter.printFooter(stream);
 			stream.close();
+			if (stream.checkError()) {
+				throw new IOException("writing " + file.getName() + " failed");
+			}
 			messages.append(" OK\n");
 		} catch (Exception e) {
 			messages.append(" Error: ").append(e.getMessage()).append("\n");

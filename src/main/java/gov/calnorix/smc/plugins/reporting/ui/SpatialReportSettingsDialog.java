@@ -663,8 +663,12 @@ public class SpatialReportSettingsDialog extends JDialog {
 						}
 					} catch (JRException e) {
 						e.printStackTrace();
+						JOptionPane.showMessageDialog(Application.getApplication().getFrame(),
+								"The report was not written:\n" + e.getMessage());
 					} catch (IOException e) {
 						e.printStackTrace();
+						JOptionPane.showMessageDialog(Application.getApplication().getFrame(),
+								"The report was not written:\n" + e.getMessage());
 					}
 					return null;
 				}

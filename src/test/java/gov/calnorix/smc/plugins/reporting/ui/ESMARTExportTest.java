@@ -31,6 +31,16 @@ public class ESMARTExportTest {
   @Test
   public void okWritesTxtAndDxfPerFloor() throws Exception {
     Program.start();
+    SSpace office = null, mechanical = null;
+    SSpace[] spaces = (SSpace[]) BomaPlugin.getInstances(SSpace.class);
+    for (int i = 0; i < spaces.length; i++) {
+      if ("101".equals(spaces[i].spaceNumber.getStringValue())) {
+        office = spaces[i];
+      } else if ("206".equals(spaces[i].spaceNumber.getStringValue())) {
+        mechanical = spaces[i];
+      }
+    }
+    mechanical.name.setValue(null); // a space without a name
     final File folder = Files.createTempDirectory("esmart").toFile();
     final ESMARTReportSettingDialog[] dialog = new ESMARTReportSettingDialog[1];
     SwingUtilities.invokeAndWait(new Runnable() {
@@ -51,6 +61,7 @@ public class ESMARTExportTest {
       }
     });
     closeMessage("Writing eSMART Files Ready");
+    mechanical.name.setValue("Mechanical");
 
     List txt = Files.readAllLines(new File(folder, "eSMART_AZ1234.txt").toPath());
     assertEquals("Building_Id,Floor_Id,Space_Id,Agency_Code,Space_Type,Space_Category,Ansi_Boma_Code,Room_Name", txt.get(0));
@@ -59,6 +70,7 @@ public class ESMARTExportTest {
     assertTrue(txt.contains("\"AZ1234\",\"G1\",\"101\",\"1100\",\"ADP\",\"01\",\"01\",\"OFFICE\""));
     // Common spaces are exported under the agency code BLDG, with the nearest valid room name.
     assertTrue(txt.contains("\"AZ1234\",\"02\",\"203\",\"BLDG\",\"CRH\",\"02\",\"03\",\"CORR.\""));
+    assertTrue(txt.contains("\"AZ1234\",\"02\",\"206\",\"BLDG\",\"MCH\",\"02\",\"02\",\"\""));
 
     String dxf = new String(Files.readAllBytes(new File(folder, "eSMART_AZ1234_G1.dxf").toPath()));
     assertTrue(dxf.startsWith(" 0\nSECTION\n 2\nENTITIES\n"));
@@ -66,13 +78,6 @@ public class ESMARTExportTest {
     assertTrue(dxf.contains(" 0\nLINE\n 8\nGrossArea\n"));
     assertTrue(new File(folder, "eSMART_AZ1234_02.dxf").exists());
     // The office's ANSI/BOMA outline is traced with LINE entities on layer Spaces, in inches.
-    SSpace office = null;
-    SSpace[] spaces = (SSpace[]) BomaPlugin.getInstances(SSpace.class);
-    for (int i = 0; i < spaces.length; i++) {
-      if ("101".equals(spaces[i].spaceNumber.getStringValue())) {
-        office = spaces[i];
-      }
-    }
     Rectangle2D b = BOMAUtils.getBOMAArea(office).getBounds2D();
     assertTrue(dxf.contains(" 1\n101\n"));
     assertTrue(dxf.contains(" 0\nLINE\n 8\nSpaces\n 62\n1\n 10\n" + b.getMinX() / 25.4 + "\n 20\n" + b.getMinY() / 25.4 + "\n"));

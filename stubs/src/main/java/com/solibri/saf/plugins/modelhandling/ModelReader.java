@@ -59,7 +59,8 @@ class ModelReader {
         PropertySet pset = new PropertySet(entity);
         for (Node p = child.getFirstChild(); p != null; p = p.getNextSibling()) {
           if (p instanceof Element) {
-            addProperty(pset, entity, ((Element) p).getAttribute("name"), ((Element) p).getAttribute("value"));
+            Element property = (Element) p;
+            addProperty(pset, entity, property.getAttribute("name"), property.hasAttribute("value") ? property.getAttribute("value") : null);
           }
         }
         entity.addExtensionProperty(child.getAttribute("name"), pset);
