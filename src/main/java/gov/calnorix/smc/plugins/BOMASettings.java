@@ -117,8 +117,6 @@ public final class BOMASettings {
 	
 	
 	
-	static Class storeyClass;
-	static Class buildingClass;
 	
 	
 	
@@ -132,33 +130,15 @@ public final class BOMASettings {
 		
 		if( getInstance().getAreaCalculationMethod() != method ){
 			SModel model = (SModel) ProductModelHandlingPlugin.getInstance().getCurrentModel();
-			Class cls = storeyClass;
-			if (cls == null) {
-				try {
-					cls = Class.forName("com.solibri.sae.solibri.construction.SBuildingStorey");
-				} catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				storeyClass = cls;
-			}
 			
 			// Each storey's BOMA values are removed here.
-			Enumeration enu = model.getEntities(cls);
+			Enumeration enu = model.getEntities(SBuildingStorey.class);
 			while( enu.hasMoreElements() ) {
 				SBuildingStorey sto = (SBuildingStorey) enu.nextElement();
 				BOMAUtils.removeBomaValuesDependsSettings( sto );
 			}
-			Class buildingCls = buildingClass;
-			if (buildingCls == null) {
-				try {
-					buildingCls = Class.forName("com.solibri.sae.solibri.construction.SBuilding");
-				} catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				buildingClass = buildingCls;
-			}
 			
-			enu = model.getEntities(buildingCls);
+			enu = model.getEntities(SBuilding.class);
 			while( enu.hasMoreElements() ) {
 				SBuilding build = (SBuilding) enu.nextElement();
 				BOMAUtils.removeBomaValuesDependsSettings( build );

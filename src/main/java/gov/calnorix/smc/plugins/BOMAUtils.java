@@ -2,11 +2,14 @@ package gov.calnorix.smc.plugins;
 
 import com.solibri.sae.geometry.Point;
 import com.solibri.sae.redox.DoubleProperty;
+import com.solibri.sae.redox.ObjectProperty;
 import com.solibri.sae.redox.Property;
 import com.solibri.sae.redox.PropertySet;
+import com.solibri.sae.solibri.SContains;
 import com.solibri.sae.solibri.SEntity;
 import com.solibri.sae.solibri.construction.SBuilding;
 import com.solibri.sae.solibri.construction.SBuildingStorey;
+import com.solibri.sae.solibri.construction.SColumn;
 import com.solibri.sae.solibri.construction.SCurtainWall;
 import com.solibri.sae.solibri.construction.SElement;
 import com.solibri.sae.solibri.construction.SGrossAreaCompartment;
@@ -100,23 +103,17 @@ public class BOMAUtils {
 
 		SModel m = (SModel) ProductModelHandlingPlugin.getInstance().getCurrentModel();
 		if (m != null) {
-			// The class objects are resolved by name on first use and then kept in the static
-			// fields at the bottom of this class. Each later call reuses the stored class instead
-			// of looking it up again.
-			Enumeration enu = m.getEntities(spaceClass != null ? spaceClass : (spaceClass = getClass(
-					"com.solibri.sae.solibri.construction.SSpace")));
+			Enumeration enu = m.getEntities(SSpace.class);
 			while (enu.hasMoreElements()) {
 				SSpace aSpace = (SSpace) enu.nextElement();
 				removeCalcBomaValues(aSpace);
 			}
-			enu = m.getEntities(storeyClass != null ? storeyClass : (storeyClass = getClass(
-					"com.solibri.sae.solibri.construction.SBuildingStorey")));
+			enu = m.getEntities(SBuildingStorey.class);
 			while (enu.hasMoreElements()) {
 				SBuildingStorey sto = (SBuildingStorey) enu.nextElement();
 				removeCalcBomaValues(sto);
 			}
-			enu = m.getEntities(buildingClass != null ? buildingClass : (buildingClass = getClass(
-					"com.solibri.sae.solibri.construction.SBuilding")));
+			enu = m.getEntities(SBuilding.class);
 			while (enu.hasMoreElements()) {
 				SBuilding build = (SBuilding) enu.nextElement();
 				removeCalcBomaValues(build);
@@ -411,8 +408,7 @@ public class BOMAUtils {
 		Point3d lower = new Point3d(Double.MAX_VALUE, Double.MAX_VALUE, Double.MAX_VALUE);
 		Point3d upper = new Point3d(-Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE);
 		BoundingBox box = new BoundingBox(lower, upper);
-		Enumeration enu = mod.getEntities(spaceClass != null ? spaceClass : (spaceClass = getClass(
-				"com.solibri.sae.solibri.construction.SSpace")));
+		Enumeration enu = mod.getEntities(SSpace.class);
 		while (enu.hasMoreElements()) {
 			SSpace space = (SSpace) enu.nextElement();
 			// Do not use spaces of BOMA type NONE
@@ -430,18 +426,14 @@ public class BOMAUtils {
 		// With no qualifying spaces there is no box, so null bounds are passed and only elements
 		// tied to the storey are collected.
 		if (set.isEmpty()) {
-			getBuildingElements(columnClass != null ? columnClass : (columnClass = getClass(
-					"com.solibri.sae.solibri.construction.SColumn")), null, null, floor, set);
-			getBuildingElements(wallClass != null ? wallClass : (wallClass = getClass(
-					"com.solibri.sae.solibri.construction.SWall")), null, null, floor, set);
+			getBuildingElements(SColumn.class, null, null, floor, set);
+			getBuildingElements(SWall.class, null, null, floor, set);
 		} else {
 			box.getLower(lower);
 			box.getUpper(upper);
-			getBuildingElements(columnClass != null ? columnClass : (columnClass = getClass(
-					"com.solibri.sae.solibri.construction.SColumn")), lower, upper,
+			getBuildingElements(SColumn.class, lower, upper,
 					floor, set);
-			getBuildingElements(wallClass != null ? wallClass : (wallClass = getClass(
-					"com.solibri.sae.solibri.construction.SWall")), lower, upper, floor,
+			getBuildingElements(SWall.class, lower, upper, floor,
 					set);
 		}
 		Area result = LayoutPlugin.areaUnion((Collection) set, 0.0);
@@ -463,18 +455,14 @@ public class BOMAUtils {
 	private static Area createCompartmentGrossArea(SBuildingStorey floor) {
 		SBuildingStorey storey = floor;
 
-		SortedSet compartments = storey.getRelated(containsClass != null ? containsClass
-				: (containsClass = getClass("com.solibri.sae.solibri.SContains")), true, grossAreaCompartmentClass != null ? grossAreaCompartmentClass
-				: (grossAreaCompartmentClass = getClass("com.solibri.sae.solibri.construction.SGrossAreaCompartment")));
+		SortedSet compartments = storey.getRelated(SContains.class, true, SGrossAreaCompartment.class);
 		Area result = new Area();
 		if (compartments.isEmpty()) {
 			floor = BomaPlugin.findCorrespondingStoreyWithConstruction(floor);
 			if (floor != null) {
 				storey = floor;
 
-				compartments = storey.getRelated(containsClass != null ? containsClass
-						: (containsClass = getClass("com.solibri.sae.solibri.SContains")), true, grossAreaCompartmentClass != null ? grossAreaCompartmentClass
-						: (grossAreaCompartmentClass = getClass("com.solibri.sae.solibri.construction.SGrossAreaCompartment")));
+				compartments = storey.getRelated(SContains.class, true, SGrossAreaCompartment.class);
 			}
 		}
 
@@ -500,9 +488,7 @@ public class BOMAUtils {
 	 * result is empty when there are none.
 	 */
 	private static Area createGrossAreaSpaceGrossArea(SBuildingStorey floor) {
-		SortedSet spaces = floor.getRelated(containsClass != null ? containsClass
-				: (containsClass = getClass("com.solibri.sae.solibri.SContains")), true, spaceClass != null ? spaceClass
-				: (spaceClass = getClass("com.solibri.sae.solibri.construction.SSpace")));
+		SortedSet spaces = floor.getRelated(SContains.class, true, SSpace.class);
 		Area result = new Area();
 		if (!spaces.isEmpty()) {
 			Iterator iter = spaces.iterator();
@@ -552,9 +538,7 @@ public class BOMAUtils {
 	public static synchronized Area createMeasuredGrossArea(SBuildingStorey floor) {
 		Area measuredGrossArea = (Area) measuredGrossAreaMap.get(floor);
 		if (measuredGrossArea == null) {
-			SortedSet spaces = floor.getRelated(containsClass != null ? containsClass
-					: (containsClass = getClass("com.solibri.sae.solibri.SContains")), true, spaceClass != null ? spaceClass
-					: (spaceClass = getClass("com.solibri.sae.solibri.construction.SSpace")));
+			SortedSet spaces = floor.getRelated(SContains.class, true, SSpace.class);
 			SSpace[] spaceArray = (SSpace[]) spaces.toArray(new SSpace[spaces.size()]);
 			measuredGrossArea = BomaPlugin.getInstance().getRentableAreaCalculator().getRentableArea(
 					spaceArray);
@@ -619,11 +603,11 @@ public class BOMAUtils {
 		upper.z = lower.z + 1250.0;
 
 		IComponent[] nearWalls = searchTree.search(lower, upper,
-				(wallClass != null ? wallClass : (wallClass = getClass("com.solibri.sae.solibri.construction.SWall"))),
+				SWall.class,
 				WALL_SEARCH_TOLERANCE, 0.0);
 
 		IComponent[] nearColumns = searchTree.search(lower, upper,
-				(columnClass != null ? columnClass : (columnClass = getClass("com.solibri.sae.solibri.construction.SColumn"))),
+				SColumn.class,
 				COLUMN_SEARCH_TOLERANCE, 0.0);
 
 		for (int i = 0; i < nearWalls.length; i++) {
@@ -803,15 +787,12 @@ public class BOMAUtils {
 	 */
 	public static double calculateBOMARentableArea(SSpace aSpace) {
 		SModel mod = (SModel) ProductModelHandlingPlugin.getInstance().getCurrentModel();
-		SortedSet buildings = aSpace.getRelated(containsClass != null ? containsClass
-				: (containsClass = getClass("com.solibri.sae.solibri.SContains")), false, buildingClass != null ? buildingClass
-				: (buildingClass = getClass("com.solibri.sae.solibri.construction.SBuilding")),
+		SortedSet buildings = aSpace.getRelated(SContains.class, false, SBuilding.class,
 				10);
 		SBuilding build = buildings.isEmpty() ? null : (SBuilding) buildings.first();
 
 		if (build == null)
-			build = (SBuilding) mod.find(buildingClass != null ? buildingClass
-					: (buildingClass = getClass("com.solibri.sae.solibri.construction.SBuilding")));
+			build = (SBuilding) mod.find(SBuilding.class);
 
 		ANSIBOMACategory cat = BOMAUtils.getBOMACategory(aSpace);
 		if ((cat == ANSIBOMACategory.OFFICE_SPACE)
@@ -845,9 +826,7 @@ public class BOMAUtils {
 	public static double calculateGrossBuildingAreaWOParking(SBuildingStorey sto) {
 		double grossArea = getGrossBuildingArea(sto);
 
-		SortedSet set = sto.getRelated(containsClass != null ? containsClass
-				: (containsClass = getClass("com.solibri.sae.solibri.SContains")), true, spaceClass != null ? spaceClass
-				: (spaceClass = getClass("com.solibri.sae.solibri.construction.SSpace")));
+		SortedSet set = sto.getRelated(SContains.class, true, SSpace.class);
 
 		Iterator ite = set.iterator();
 		while (ite.hasNext()) {
@@ -868,8 +847,7 @@ public class BOMAUtils {
 			Point3d upper, SBuildingStorey sto, Set result) {
 		SModel mod = (SModel) ProductModelHandlingPlugin.getInstance().getCurrentModel();
 
-		SortedSet elements = sto.getRelated(containsClass != null ? containsClass
-				: (containsClass = getClass("com.solibri.sae.solibri.SContains")), true, clazz);
+		SortedSet elements = sto.getRelated(SContains.class, true, clazz);
 		if ((lower != null) && (upper != null) && (elements.isEmpty())) {
 			IComponent[] search = ModelSearchTreePlugin.getInstance().search(
 					lower, upper, clazz, 1.0, 1.0);
@@ -898,9 +876,7 @@ public class BOMAUtils {
 		if (method == 1) {
 			double measuredArea = totalMeasuredArea;
 
-			SortedSet set = sto.getRelated(containsClass != null ? containsClass
-					: (containsClass = getClass("com.solibri.sae.solibri.SContains")), true, spaceClass != null ? spaceClass
-					: (spaceClass = getClass("com.solibri.sae.solibri.construction.SSpace")));
+			SortedSet set = sto.getRelated(SContains.class, true, SSpace.class);
 
 			Iterator ite = set.iterator();
 			while (ite.hasNext()) {
@@ -917,9 +893,7 @@ public class BOMAUtils {
 	public static double calculateFloorRentableArea(SBuildingStorey sto) {
 		// The copy keeps the cached measured gross area intact while areas are subtracted from it.
 		Area measuredGrossArea = new Area(createMeasuredGrossArea(sto));
-		SortedSet set = sto.getRelated(containsClass != null ? containsClass
-				: (containsClass = getClass("com.solibri.sae.solibri.SContains")), true, spaceClass != null ? spaceClass
-				: (spaceClass = getClass("com.solibri.sae.solibri.construction.SSpace")));
+		SortedSet set = sto.getRelated(SContains.class, true, SSpace.class);
 
 		SSpace[] spaceArray = (SSpace[]) set.toArray(new SSpace[set.size()]);
 		// Spaces are sorted by category priority, but only vertical penetration and PBS-specific
@@ -952,9 +926,7 @@ public class BOMAUtils {
 			ANSIBOMACategory catType) {
 		double area = 0.0;
 
-		SortedSet set = sto.getRelated(containsClass != null ? containsClass
-				: (containsClass = getClass("com.solibri.sae.solibri.SContains")), true, spaceClass != null ? spaceClass
-				: (spaceClass = getClass("com.solibri.sae.solibri.construction.SSpace")));
+		SortedSet set = sto.getRelated(SContains.class, true, SSpace.class);
 
 		Iterator ite = set.iterator();
 		while (ite.hasNext()) {
@@ -1019,9 +991,7 @@ public class BOMAUtils {
 	public static double calculateBuildingRentableArea(SBuilding build) {
 		double area = 0.0;
 
-		SortedSet set = build.getRelated(containsClass != null ? containsClass
-				: (containsClass = getClass("com.solibri.sae.solibri.SContains")), true, spaceClass != null ? spaceClass
-				: (spaceClass = getClass("com.solibri.sae.solibri.construction.SSpace")),
+		SortedSet set = build.getRelated(SContains.class, true, SSpace.class,
 				3);
 
 		int method = BOMASettings.getInstance().getAreaCalculationMethod();
@@ -1064,9 +1034,7 @@ public class BOMAUtils {
 			double usableArea = 0.0;
 			double officeArea = 0.0;
 
-			SortedSet set = build.getRelated(containsClass != null ? containsClass
-					: (containsClass = getClass("com.solibri.sae.solibri.SContains")), true, storeyClass != null ? storeyClass
-					: (storeyClass = getClass("com.solibri.sae.solibri.construction.SBuildingStorey")),
+			SortedSet set = build.getRelated(SContains.class, true, SBuildingStorey.class,
 					2);
 
 			Iterator ite = set.iterator();
@@ -1084,9 +1052,7 @@ public class BOMAUtils {
 		}
 		double commonArea = 0.0;
 		double rentArea = BOMAUtils.getBuildingRentableArea(build);
-		SortedSet set = build.getRelated(containsClass != null ? containsClass
-				: (containsClass = getClass("com.solibri.sae.solibri.SContains")), true, spaceClass != null ? spaceClass
-				: (spaceClass = getClass("com.solibri.sae.solibri.construction.SSpace")),
+		SortedSet set = build.getRelated(SContains.class, true, SSpace.class,
 				3);
 
 		Iterator ite = set.iterator();
@@ -1112,8 +1078,7 @@ public class BOMAUtils {
 
 		PropertySet pset = (PropertySet) aSpace.getExtensionProperty(PSET_NAME);
 
-		pset.setValue(PSET_CATEGORY_NAME, objectPropertyClass != null ? objectPropertyClass
-				: (objectPropertyClass = getClass("com.solibri.sae.redox.ObjectProperty")), category, true);
+		pset.setValue(PSET_CATEGORY_NAME, ObjectProperty.class, category, true);
 
 		ProductModelHandlingPlugin.getInstance().setModelModified(true);
 	}
@@ -1140,7 +1105,7 @@ public class BOMAUtils {
 	public static HashSet getExternalWalls() {
 		HashSet comps = new HashSet();
 		SModel mod = (SModel) ProductModelHandlingPlugin.getInstance().getCurrentModel();
-		Enumeration enu = mod.getEntities(wallClass != null ? wallClass : (wallClass = getClass("com.solibri.sae.solibri.construction.SWall")));
+		Enumeration enu = mod.getEntities(SWall.class);
 		while (enu.hasMoreElements()) {
 			SWall aWall = (SWall) enu.nextElement();
 			if (aWall.isExternal.getBooleanValue())
@@ -1194,26 +1159,5 @@ public class BOMAUtils {
 			}
 		}
 		return area;
-	}
-	private static Class spaceClass;
-	private static Class storeyClass;
-	private static Class buildingClass;
-	private static Class columnClass;
-	private static Class wallClass;
-	private static Class containsClass;
-
-	private static Class grossAreaCompartmentClass;
-	private static Class objectPropertyClass;
-
-	/**
-	 * A class name that cannot be resolved becomes a NoClassDefFoundError, so it surfaces as an
-	 * Error rather than a checked exception.
-	 */
-	private static Class getClass(final String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

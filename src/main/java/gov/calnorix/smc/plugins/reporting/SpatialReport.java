@@ -287,18 +287,9 @@ public class SpatialReport {
             if (pluginReportDir.exists()) {
                 dirPath = new StringBuffer(String.valueOf(pluginReportDir.getAbsolutePath())).append("/").toString();
             } else {
-                Class spatialReportClass = SpatialReport.spatialReportClass;
-                if (spatialReportClass == null) {
-                    try {
-                        spatialReportClass = Class.forName("gov.calnorix.smc.plugins.reporting.SpatialReport");
-                    } catch (ClassNotFoundException e) {
-                        throw new NoClassDefFoundError(e.getMessage());
-                    }
-                    SpatialReport.spatialReportClass = spatialReportClass;
-                }
                 // Otherwise the jasper folder is taken next to this class. getFile yields a file
                 // path only when the resource lies in a directory, not inside a jar.
-                dirPath = new StringBuffer(String.valueOf((new File(spatialReportClass.getResource("jasper/").getFile())).getAbsolutePath())).append("/").toString();
+                dirPath = new StringBuffer(String.valueOf((new File(SpatialReport.class.getResource("jasper/").getFile())).getAbsolutePath())).append("/").toString();
             }
 
             final String subreportDir = dirPath;
@@ -441,22 +432,10 @@ public class SpatialReport {
         return new StringBuffer(String.valueOf(region)).append(" ").append(projectName).append(" ").append(version).append(" ").append(date).toString();
     }
 
-    // cached class reference, looked up lazily by name
-    private static Class spatialReportClass;
-
     public static Image getGsaLogo() {
-        Class spatialReportClass = SpatialReport.spatialReportClass;
-        if (spatialReportClass == null) {
-            try {
-                spatialReportClass = Class.forName("gov.calnorix.smc.plugins.reporting.SpatialReport");
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-            SpatialReport.spatialReportClass = spatialReportClass;
-        }
         // The leading slash makes the path absolute from the classpath root, not relative to this
         // package.
-        ImageIcon icon = new ImageIcon(spatialReportClass.getResource("/gov/calnorix/smc/plugins/res/images/GSA Logo.PNG"));
+        ImageIcon icon = new ImageIcon(SpatialReport.class.getResource("/gov/calnorix/smc/plugins/res/images/GSA Logo.PNG"));
         return icon.getImage();
     }
 

@@ -4,6 +4,7 @@ import com.solibri.sae.geometry.Point;
 import com.solibri.sae.redox.Model;
 import com.solibri.sae.redox.Property;
 import com.solibri.sae.redox.PropertySet;
+import com.solibri.sae.solibri.SContains;
 import com.solibri.sae.solibri.construction.SBuilding;
 import com.solibri.sae.solibri.construction.SBuildingStorey;
 import com.solibri.sae.solibri.construction.SModel;
@@ -75,36 +76,9 @@ public final class BomaViewPanel extends MeasurementTreePanel
 	
 	private final ExportToeSMARTAction exportToeSMARTAction = new ExportToeSMARTAction(this);
 
-	/**
-	 * These Class fields are filled lazily, on first use, by the "x != null ? x : (x =
-	 * checkClass(...))" pattern used throughout the file. Unsynchronized access can race, but both
-	 * racers store the same Class object, so the outcome is the same.
-	 */
-	static Class bomaViewPanelClass;
-	static Class sSpaceClass;
-	static Class sBuildingClass;
-	static Class sContainsClass;
-	static Class sBuildingStoreyClass;
-	static Class ansiBomaCategoryClass;
-
 	public BomaViewPanel(BomaView plugin)
 	{
 	};
-
-	// Loads a class by name, failing like an unresolved class reference
-	static Class checkClass(String className)
-	{
-		// Wrapping ClassNotFoundException in NoClassDefFoundError makes a missing class fail with
-		// an Error. Callers therefore need no checked-exception handling.
-		try
-		{
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e)
-		{
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 
 	public ShowAreaReportAction getShowAreaReportAction()
 	{
@@ -160,8 +134,7 @@ public final class BomaViewPanel extends MeasurementTreePanel
 
 	protected SBuilding[] getBuildings()
 	{
-		return (SBuilding[]) BomaPlugin.getInstances(sBuildingClass != null ? sBuildingClass
-				: (sBuildingClass = checkClass("com.solibri.sae.solibri.construction.SBuilding")), 0,
+		return (SBuilding[]) BomaPlugin.getInstances(SBuilding.class, 0,
 				Utils.ACCEPT_ALL_FILTER);
 	}
 
@@ -205,11 +178,9 @@ public final class BomaViewPanel extends MeasurementTreePanel
 						storeys
 								.addAll(((SBuilding) element)
 										.getRelated(
-												sContainsClass != null ? sContainsClass
-														: (sContainsClass = checkClass("com.solibri.sae.solibri.SContains")),
+												SContains.class,
 												true,
-												sBuildingStoreyClass != null ? sBuildingStoreyClass
-														: (sBuildingStoreyClass = checkClass("com.solibri.sae.solibri.construction.SBuildingStorey"))));
+												SBuildingStorey.class));
 					}
 
 					if (settings.getVisualizationValue(group, 1))
@@ -217,19 +188,16 @@ public final class BomaViewPanel extends MeasurementTreePanel
 						areaStoreys
 								.addAll(((SBuilding) element)
 										.getRelated(
-												sContainsClass != null ? sContainsClass
-														: (sContainsClass = checkClass("com.solibri.sae.solibri.SContains")),
+												SContains.class,
 												true,
-												sBuildingStoreyClass != null ? sBuildingStoreyClass
-														: (sBuildingStoreyClass = checkClass("com.solibri.sae.solibri.construction.SBuildingStorey"))));
+												SBuildingStorey.class));
 					}
 
 					if (settings.getVisualizationValue(group, 2)) // Categories
 					{
 						getChildNodes(
 								node,
-								ansiBomaCategoryClass != null ? ansiBomaCategoryClass
-										: (ansiBomaCategoryClass = checkClass("gov.calnorix.smc.plugins.ANSIBOMACategory")),
+								ANSIBOMACategory.class,
 								categories, true);
 					}
 
@@ -237,8 +205,7 @@ public final class BomaViewPanel extends MeasurementTreePanel
 					{
 						getUserObjects(
 								node,
-								sSpaceClass != null ? sSpaceClass
-										: (sSpaceClass = checkClass("com.solibri.sae.solibri.construction.SSpace")),
+								SSpace.class,
 								spaces, true);
 					}
 				}
@@ -261,16 +228,14 @@ public final class BomaViewPanel extends MeasurementTreePanel
 					{
 						getChildNodes(
 								node,
-								ansiBomaCategoryClass != null ? ansiBomaCategoryClass
-										: (ansiBomaCategoryClass = checkClass("gov.calnorix.smc.plugins.ANSIBOMACategory")),
+								ANSIBOMACategory.class,
 								categories, true);
 						// For a storey, both child and parent category nodes are collected.
 						// Categories above and below the storey in the tree are therefore
 						// outlined.
 						getParentNodes(
 								node,
-								ansiBomaCategoryClass != null ? ansiBomaCategoryClass
-										: (ansiBomaCategoryClass = checkClass("gov.calnorix.smc.plugins.ANSIBOMACategory")),
+								ANSIBOMACategory.class,
 								categories, true);
 					}
 
@@ -278,8 +243,7 @@ public final class BomaViewPanel extends MeasurementTreePanel
 					{
 						getUserObjects(
 								node,
-								sSpaceClass != null ? sSpaceClass
-										: (sSpaceClass = checkClass("com.solibri.sae.solibri.construction.SSpace")),
+								SSpace.class,
 								spaces, true);
 					}
 				}
@@ -290,8 +254,7 @@ public final class BomaViewPanel extends MeasurementTreePanel
 					// spaces.
 					recursiveSpaces.clear();
 					getUserObjects(node,
-							sSpaceClass != null ? sSpaceClass
-									: (sSpaceClass = checkClass("com.solibri.sae.solibri.construction.SSpace")),
+							SSpace.class,
 							recursiveSpaces, true);
 
 					final int group = 2;
@@ -310,8 +273,7 @@ public final class BomaViewPanel extends MeasurementTreePanel
 					{
 						getChildNodes(
 								node,
-								ansiBomaCategoryClass != null ? ansiBomaCategoryClass
-										: (ansiBomaCategoryClass = checkClass("gov.calnorix.smc.plugins.ANSIBOMACategory")),
+								ANSIBOMACategory.class,
 								categories, true);
 					}
 
@@ -324,8 +286,7 @@ public final class BomaViewPanel extends MeasurementTreePanel
 				{
 					recursiveSpaces.clear();
 					getUserObjects(node,
-							sSpaceClass != null ? sSpaceClass
-									: (sSpaceClass = checkClass("com.solibri.sae.solibri.construction.SSpace")),
+							SSpace.class,
 							recursiveSpaces, true);
 
 					final int group = 3;
@@ -344,8 +305,7 @@ public final class BomaViewPanel extends MeasurementTreePanel
 					{
 						getChildNodes(
 								node,
-								ansiBomaCategoryClass != null ? ansiBomaCategoryClass
-										: (ansiBomaCategoryClass = checkClass("gov.calnorix.smc.plugins.ANSIBOMACategory")),
+								ANSIBOMACategory.class,
 								categories, true);
 					}
 
@@ -358,8 +318,7 @@ public final class BomaViewPanel extends MeasurementTreePanel
 				{
 					recursiveSpaces.clear();
 					getUserObjects(node,
-							sSpaceClass != null ? sSpaceClass
-									: (sSpaceClass = checkClass("com.solibri.sae.solibri.construction.SSpace")),
+							SSpace.class,
 							recursiveSpaces, true);
 
 					final int group = 4;
@@ -390,8 +349,7 @@ public final class BomaViewPanel extends MeasurementTreePanel
 				{
 					recursiveSpaces.clear();
 					getUserObjects(node,
-							sSpaceClass != null ? sSpaceClass
-									: (sSpaceClass = checkClass("com.solibri.sae.solibri.construction.SSpace")),
+							SSpace.class,
 							recursiveSpaces, true);
 
 					final int group = 5;
@@ -420,8 +378,7 @@ public final class BomaViewPanel extends MeasurementTreePanel
 				{
 					recursiveSpaces.clear();
 					getUserObjects(node,
-							sSpaceClass != null ? sSpaceClass
-									: (sSpaceClass = checkClass("com.solibri.sae.solibri.construction.SSpace")),
+							SSpace.class,
 							recursiveSpaces, true);
 
 					final int group = 6;
@@ -450,8 +407,7 @@ public final class BomaViewPanel extends MeasurementTreePanel
 				{
 					recursiveSpaces.clear();
 					getUserObjects(node,
-							sSpaceClass != null ? sSpaceClass
-									: (sSpaceClass = checkClass("com.solibri.sae.solibri.construction.SSpace")),
+							SSpace.class,
 							recursiveSpaces, true);
 
 					final int group = 7;
@@ -489,11 +445,9 @@ public final class BomaViewPanel extends MeasurementTreePanel
 						storeys
 								.addAll((((SSpace) element)
 										.getRelated(
-												sContainsClass != null ? sContainsClass
-														: (sContainsClass = checkClass("com.solibri.sae.solibri.SContains")),
+												SContains.class,
 												false,
-												sBuildingStoreyClass != null ? sBuildingStoreyClass
-														: (sBuildingStoreyClass = checkClass("com.solibri.sae.solibri.construction.SBuildingStorey")))));
+												SBuildingStorey.class)));
 					}
 
 					// This uses the literal 8 instead of group. It is the same value, but it must
@@ -503,19 +457,16 @@ public final class BomaViewPanel extends MeasurementTreePanel
 						areaStoreys
 								.addAll((((SSpace) element)
 										.getRelated(
-												sContainsClass != null ? sContainsClass
-														: (sContainsClass = checkClass("com.solibri.sae.solibri.SContains")),
+												SContains.class,
 												false,
-												sBuildingStoreyClass != null ? sBuildingStoreyClass
-														: (sBuildingStoreyClass = checkClass("com.solibri.sae.solibri.construction.SBuildingStorey")))));
+												SBuildingStorey.class)));
 					}
 
 					if (settings.getVisualizationValue(8, 2))
 					{
 						getParentNodes(
 								node,
-								ansiBomaCategoryClass != null ? ansiBomaCategoryClass
-										: (ansiBomaCategoryClass = checkClass("gov.calnorix.smc.plugins.ANSIBOMACategory")),
+								ANSIBOMACategory.class,
 								categories, true);
 					}
 
@@ -537,8 +488,7 @@ public final class BomaViewPanel extends MeasurementTreePanel
 				final IObjectTreeTableNode categoryNode = (IObjectTreeTableNode) it.next();
 				recursiveSpaces.clear();
 				getUserObjects(categoryNode,
-						sSpaceClass != null ? sSpaceClass
-								: (sSpaceClass = checkClass("com.solibri.sae.solibri.construction.SSpace")),
+						SSpace.class,
 						recursiveSpaces, true);
 				getSpaceArraysByStorey(recursiveSpaces, categorySpaces);
 			}
@@ -675,8 +625,7 @@ public final class BomaViewPanel extends MeasurementTreePanel
 			this.bomaViewPanel = bomaViewPanel;
 			putValue(Action.SHORT_DESCRIPTION, "Export to eSMART");
 			putValue(Action.SMALL_ICON, new ImageIcon(
-					(bomaViewPanelClass != null ? bomaViewPanelClass
-							: (bomaViewPanelClass = BomaViewPanel.checkClass("gov.calnorix.smc.plugins.ui.BomaViewPanel"))).getResource(
+					BomaViewPanel.class.getResource(
 							"/gov/calnorix/smc/plugins/res/images/esmart_16.gif")));
 		}
 
@@ -700,8 +649,7 @@ public final class BomaViewPanel extends MeasurementTreePanel
 			this.bomaViewPanel = bomaViewPanel;
 
 			putValue(Action.SMALL_ICON, new ImageIcon(
-					(bomaViewPanelClass != null ? bomaViewPanelClass
-							: (bomaViewPanelClass = BomaViewPanel.checkClass("gov.calnorix.smc.plugins.ui.BomaViewPanel"))).getResource(
+					BomaViewPanel.class.getResource(
 							"/gov/calnorix/smc/plugins/res/images/resetCategories_16.gif")));
 			putValue(SHORT_DESCRIPTION, "Removes categories of all spaces.");
 
@@ -730,8 +678,7 @@ public final class BomaViewPanel extends MeasurementTreePanel
 				return;
 			}
 
-			final Enumeration entities = (Enumeration) currentSae.getEntities(sSpaceClass != null ? sSpaceClass
-					: (sSpaceClass = BomaViewPanel.checkClass("com.solibri.sae.solibri.construction.SSpace")));
+			final Enumeration entities = (Enumeration) currentSae.getEntities(SSpace.class);
 
 			while (entities.hasMoreElements())
 			{
@@ -781,8 +728,7 @@ public final class BomaViewPanel extends MeasurementTreePanel
 
 			putValue(Action.SHORT_DESCRIPTION, "Open Area Report Dialog");
 			putValue(Action.SMALL_ICON, new ImageIcon(
-					(bomaViewPanelClass != null ? bomaViewPanelClass
-							: (bomaViewPanelClass = BomaViewPanel.checkClass("gov.calnorix.smc.plugins.ui.BomaViewPanel"))).getResource(
+					BomaViewPanel.class.getResource(
 							"/gov/calnorix/smc/plugins/res/images/reports_16.gif")));
 
 			setEnabled(false);
@@ -834,8 +780,7 @@ public final class BomaViewPanel extends MeasurementTreePanel
 			putValue(Action.NAME, "Set Category for Selected Spaces");
 			putValue(Action.SHORT_DESCRIPTION, "Set category for the selected spaces.");
 			putValue(Action.SMALL_ICON, new ImageIcon(
-					(bomaViewPanelClass != null ? bomaViewPanelClass
-							: (bomaViewPanelClass = BomaViewPanel.checkClass("gov.calnorix.smc.plugins.ui.BomaViewPanel"))).getResource(
+					BomaViewPanel.class.getResource(
 							"/gov/calnorix/smc/plugins/res/images/customize_16.gif")));
 
 			setEnabled(false);
@@ -864,8 +809,7 @@ public final class BomaViewPanel extends MeasurementTreePanel
 			((MeasurementTreePanel) bomaViewPanel).getUserObjects(
 					((MeasurementTreePanel) bomaViewPanel).getActiveTreeTable()
 							.getSelectedRows(),
-					sSpaceClass != null ? sSpaceClass
-							: (sSpaceClass = BomaViewPanel.checkClass("com.solibri.sae.solibri.construction.SSpace")),
+					SSpace.class,
 					treeSpaces, false);
 
 			if (!hasSpaces && treeSpaces.isEmpty())
@@ -895,8 +839,7 @@ public final class BomaViewPanel extends MeasurementTreePanel
 
 			putValue(Action.SHORT_DESCRIPTION, "Show Settings");
 			putValue(Action.SMALL_ICON, new ImageIcon(
-					(bomaViewPanelClass != null ? bomaViewPanelClass
-							: (bomaViewPanelClass = BomaViewPanel.checkClass("gov.calnorix.smc.plugins.ui.BomaViewPanel"))).getResource(
+					BomaViewPanel.class.getResource(
 							"/toolbarButtonGraphics/general/Preferences16.gif")));
 		}
 
@@ -1066,9 +1009,7 @@ public final class BomaViewPanel extends MeasurementTreePanel
 			{
 				children = new HashSet();
 				final Enumeration spaces = (Enumeration) currentSae
-						.getEntities(BomaViewPanel.sSpaceClass != null ? BomaViewPanel.sSpaceClass
-								: (BomaViewPanel.sSpaceClass = BomaViewPanel
-										.checkClass("com.solibri.sae.solibri.construction.SSpace")));
+						.getEntities(SSpace.class);
 
 				while (spaces.hasMoreElements())
 				{
@@ -1107,8 +1048,7 @@ public final class BomaViewPanel extends MeasurementTreePanel
 			putValue(Action.SHORT_DESCRIPTION, "Export GSA Spatial Program BIM Report");
 
 			putValue(Action.SMALL_ICON, new ImageIcon(
-					(bomaViewPanelClass != null ? bomaViewPanelClass
-							: (bomaViewPanelClass = BomaViewPanel.checkClass("gov.calnorix.smc.plugins.ui.BomaViewPanel"))).getResource(
+					BomaViewPanel.class.getResource(
 							"/gov/calnorix/smc/plugins/res/images/writeReport_16.gif")));
 		}
 

@@ -74,24 +74,9 @@ public class ModelsToReportSelectionPanel  extends JPanel
 			Dimension dim = new Dimension(totalWidth, table.getRowHeight() * table.getRowCount());
             table.setPreferredScrollableViewportSize(dim);
 			
-			Class cls;
-			final String CLASS_NAME = "com.solibri.sae.solibri.construction.SModel";
-			// SModel is looked up once and cached in a static shared with the table model; a
-			// missing class is rethrown as an Error, not a checked exception.
-			if (sModelClass == null) { // If SModel class has not been located yet.
-				try {
-					cls = Class.forName(CLASS_NAME); //Grab handle to models
-					sModelClass = cls; // Store it in static variable.
-				} catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-			}
-			else {
-				cls = sModelClass;
-			}
 			// The renderer is keyed by the SModel class, which matches what getColumnClass returns
 			// for the model column.
-			table.setDefaultRenderer(cls, new SModelCellRenderer());
+			table.setDefaultRenderer(SModel.class, new SModelCellRenderer());
 		}
 
 		return table;
@@ -207,22 +192,9 @@ public class ModelsToReportSelectionPanel  extends JPanel
 			{
 				SModel[] subModels = null;
 				
-				Class cls;
-				final String CLASS_NAME = "com.solibri.sae.solibri.construction.SModel";
-				if (sModelClass == null) { // If SModel class has not been located yet.
-					try {
-						cls = Class.forName(CLASS_NAME); //Grab handle to models
-						sModelClass = cls; // Store it in static variable.
-					} catch (ClassNotFoundException e) {
-						throw new NoClassDefFoundError(e.getMessage());
-					}
-				}
-				else {
-					cls = sModelClass;
-				}
 				
 				// The cast assumes findAll returns an SModel array for the SModel class.
-				subModels = (SModel[]) model.findAll(cls);
+				subModels = (SModel[]) model.findAll(SModel.class);
 				
 				BomaPlugin plugin = (BomaPlugin) BomaPlugin.getInstance();
                 
@@ -237,23 +209,10 @@ public class ModelsToReportSelectionPanel  extends JPanel
 	                
 					SModel subModel = subModels[i]; 
 					
-					Class spaceCls;
-					final String SPACE_CLASS_NAME = "com.solibri.sae.solibri.construction.SSpace";
-					if (sSpaceClass == null) { // If SSpace class has not been located yet.
-						try {
-							spaceCls = Class.forName(SPACE_CLASS_NAME); //Grab handle to spaces
-							sSpaceClass = spaceCls; // Store it in static variable.
-						} catch (ClassNotFoundException e) {
-							throw new NoClassDefFoundError(e.getMessage());
-						}
-					}
-					else {
-						spaceCls = sSpaceClass;
-					}
 					
 					// The last argument is false, as the call requires; its effect is left to the
 					// library.
-					int spaceCount = subModel.getComponentCount(spaceCls, new GSASpacesFilter(), false);
+					int spaceCount = subModel.getComponentCount(SSpace.class, new GSASpacesFilter(), false);
 					
 					rowData.add(new Integer(spaceCount));
 					
@@ -317,6 +276,4 @@ public class ModelsToReportSelectionPanel  extends JPanel
 
 	}
 
-	private static Class sModelClass;
-	private static Class sSpaceClass;
 }

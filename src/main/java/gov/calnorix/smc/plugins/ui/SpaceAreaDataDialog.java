@@ -7,6 +7,7 @@ import com.solibri.sae.solibri.construction.util.ConstructionUtils;
 import com.solibri.saf.core.Application;
 import com.solibri.saf.core.ui.SafTable;
 import com.solibri.saf.plugins.externaldataplugin.ExternalDataPlugin;
+import com.solibri.saf.plugins.unitsettingplugin.AreaFormat;
 import com.solibri.saf.plugins.unitsettingplugin.UnitSettingPlugin;
 
 import gov.calnorix.smc.plugins.ANSIBOMACategory;
@@ -195,21 +196,8 @@ public class SpaceAreaDataDialog extends JDialog
 	 */
 	private JTable getNewDataTable()
 	{
-		Class cls;
-		final String SPACE_CLASS_NAME = "com.solibri.sae.solibri.construction.SSpace";
-		if (sSpaceClass == null) { // If SSpace class has not been located yet.
-			try {
-				cls = Class.forName(SPACE_CLASS_NAME); //Grab handle to spaces
-				sSpaceClass = cls; // Store it in static variable.
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-		}
-		else {
-			cls = sSpaceClass;
-		}
 
-		Entity[] spaces = BomaPlugin.getInstances(cls);
+		Entity[] spaces = BomaPlugin.getInstances(SSpace.class);
 		
 		boolean showUsableArea = true;
 		// Without exterior walls usable and rentable areas are left out, and the prompt is shown
@@ -322,17 +310,7 @@ public class SpaceAreaDataDialog extends JDialog
                 case SPACE_NUMBER_COLUMN:
                 case SPACE_NAME_COLUMN:
                 case SPACE_CATEGORY_COLUMN:
-                	Class cls1;
-                	final String STRING_CLASS_NAME = "java.lang.String";
-                	if (stringClass == null) { // If String class has not been located yet.
-                		try {
-                			cls1 = Class.forName(STRING_CLASS_NAME); //Grab handle to String
-                			stringClass = cls1; // Store it in static variable.
-                		} catch (ClassNotFoundException e) {
-                			throw new NoClassDefFoundError(e.getMessage());
-                		}
-                	}
-                	return stringClass;
+                	return String.class;
                 // Area columns report the AreaFormat class so the renderer set below picks them
                 // up; the values stored are plain Doubles.
                 case SPACE_NET_AREA_COLUMN:
@@ -340,20 +318,7 @@ public class SpaceAreaDataDialog extends JDialog
                 case SPACE_RENTABLE_AREA_COLUMN:
                 case SPACE_NON_ASSIGNABLE_AREA_COLUMN:
                 case SPACE_OFFICE_RENTABLE_AREA_COLUMN:
-                	Class cls;
-                	final String uiClass = "com.solibri.saf.plugins.unitsettingplugin.AreaFormat";
-                	if (areaFormatClass == null) { // If AreaFormat class has not been located yet.
-                		try {
-                			cls = Class.forName(uiClass); //Grab handle to UI settings
-                			areaFormatClass = cls; // Store it in static variable.
-                		} catch (ClassNotFoundException e) {
-                			throw new NoClassDefFoundError(e.getMessage());
-                		}
-                	}
-                	else {
-                		cls = areaFormatClass;
-                	}
-                	return cls;
+                	return AreaFormat.class;
                 }
                 // The STAR and occupant columns fall back to the default Object class.
                 return super.getColumnClass(columnIndex);
@@ -362,24 +327,11 @@ public class SpaceAreaDataDialog extends JDialog
 		
 		JTable t = new SafTable(tm);
 		
-		Class formatCls;
-		final String CLASS_NAME = "com.solibri.saf.plugins.unitsettingplugin.AreaFormat";
-		if (areaFormatClass == null) { // If AreaFormat class has not been located yet.
-			try {
-				formatCls = Class.forName(CLASS_NAME); //Grab handle to area format
-				areaFormatClass = formatCls; // Store it in static variable.
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-		}
-		else {
-			formatCls = areaFormatClass;
-		}
 		
 		
 		// Area cells are drawn with the user's current area unit settings, read once when the
 		// table is built.
-		t.setDefaultRenderer(formatCls, 
+		t.setDefaultRenderer(AreaFormat.class, 
 	    		new FormattedReportTableCellRenderer(UnitSettingPlugin.getInstance().getAreaFormat())); 
 		
 		TableColumnModel cm = t.getColumnModel();
@@ -426,23 +378,10 @@ public class SpaceAreaDataDialog extends JDialog
         {
         	this.dialog  = dialog;
             putValue(SHORT_DESCRIPTION, "Export to Excel");
-            Class cls;
-    		final String CLASS_NAME = "gov.calnorix.smc.plugins.ui.SpaceAreaDataDialog";
-    		if (dialogClass == null) { // If class has not been located yet.
-    			try {
-    				cls = Class.forName(CLASS_NAME);
-    				dialogClass = cls;
-    			} catch (ClassNotFoundException e) {
-    				throw new NoClassDefFoundError(e.getMessage());
-    			}
-    		}
-    		else {
-    			cls = dialogClass;
-    		}
             
             // The icon is loaded relative to this class; a missing resource makes getResource
             // return null.
-            putValue(SMALL_ICON, new ImageIcon(cls.getResource("/gov/calnorix/smc/plugins/res/images/ExportToExcel16.gif")));
+            putValue(SMALL_ICON, new ImageIcon(SpaceAreaDataDialog.class.getResource("/gov/calnorix/smc/plugins/res/images/ExportToExcel16.gif")));
             setEnabled(true);
         }
 
@@ -514,8 +453,4 @@ public class SpaceAreaDataDialog extends JDialog
 		}
 	}
 
-	private static Class dialogClass;	//  @jve:decl-index=0:
-	private static Class sSpaceClass;
-	private static Class stringClass;
-	private static Class areaFormatClass;
 }

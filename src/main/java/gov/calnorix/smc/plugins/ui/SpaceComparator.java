@@ -1,5 +1,6 @@
 package gov.calnorix.smc.plugins.ui;
 
+import com.solibri.sae.solibri.SContains;
 import com.solibri.sae.solibri.construction.SBuildingStorey;
 import com.solibri.sae.solibri.construction.SSpace;
 
@@ -12,7 +13,6 @@ import java.util.SortedSet;
  */
 public class SpaceComparator implements Comparator
 {
-	static Class containsClass, storeyClass;
 
 	@Override
     @SuppressWarnings("unchecked")
@@ -22,48 +22,10 @@ public class SpaceComparator implements Comparator
 		SSpace space0 = (SSpace)o1;
 		SSpace space1 = (SSpace)o2;
 
-		Class<?> c;
-		// The contains and storey classes are looked up once and cached in static fields; a
-		// missing class is rethrown as an error, not returned as an ordering.
-		if (containsClass == null) {
-			try {
-				c = Class.forName("com.solibri.sae.solibri.SContains");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			containsClass = c;
-		}
-        Class<?> c1;
-		if (storeyClass == null) {
-			try {
-				c1 = Class.forName("com.solibri.sae.solibri.construction.SBuildingStorey");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			storeyClass = c1;
-		}
-		SortedSet floorSet0 = space0.getRelated(containsClass, false, storeyClass);
+		SortedSet floorSet0 = space0.getRelated(SContains.class, false, SBuildingStorey.class);
 		Object floor0 = null;
 
-        Class<?> c2;
-        if (containsClass == null) {
-			try {
-				c2 = Class.forName("com.solibri.sae.solibri.SContains");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			containsClass = c2;
-		}
-        Class<?> c3;
-        if (storeyClass == null) {
-			try {
-				c3 = Class.forName("com.solibri.sae.solibri.construction.SBuildingStorey");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			storeyClass = c3;
-		}
-		SortedSet floorSet1 = space1.getRelated(containsClass, false, storeyClass);
+		SortedSet floorSet1 = space1.getRelated(SContains.class, false, SBuildingStorey.class);
 		Object floor1 = null;
 		
 		// Two spaces with no storey compare equal here and fall through to the number check.

@@ -242,28 +242,13 @@ class VisualizationSettingsPanel extends PluginSettingsPanel {
 			return r;
 		}
 
-		/**
-		 * Cached on first use; every non-tree column reports Boolean so the table shows
-		 * checkboxes.
-		 */
-		static Class booleanClass;
-		
 		@SuppressWarnings("unchecked")
 		public Class getColumnClass(int columnIndex) {
 			switch (columnIndex) {
 				case TREE_COLUMN:
 					return TREE_COLUMN_CLASS;
 				default:
-					if (booleanClass == null) {
-						Class<?> c;
-						try {
-							c = Class.forName("java.lang.Boolean");
-						} catch (ClassNotFoundException e) {
-							throw new NoClassDefFoundError(e.getMessage());
-						}
-						booleanClass = c;
-					}
-					return booleanClass;
+					return Boolean.class;
 			}
 		}
 

@@ -33,15 +33,6 @@ public class AreaTableDataSource extends RobustTableModelDataSource
 	static final int COLUMN_DESIGN_VALUE = 1;
 	static final int COLUMN_TARGET_VALUE = 2;
 	static final int COLUMN_VARIANCE = 3;
-	/**
-	 * Class objects are looked up by name on first use and then cached in these static fields, so
-	 * later calls skip Class.forName.
-	 */
-	static Class spaceClass;
-	static Class constraintClass;
-	static Class wallClass;
-	static Class buildingClass;
-	
 
 	public AreaTableDataSource(){
 		super(new AreaTableModel());
@@ -155,20 +146,8 @@ public class AreaTableDataSource extends RobustTableModelDataSource
 		private double getParkingAreaInside(){
 			double parkArea = 0.0;
 		
-			Class c = AreaTableDataSource.spaceClass;
-			if (c == null){
-				try {
-					c = Class.forName("com.solibri.sae.solibri.construction.SSpace");
-				}
-				catch (ClassNotFoundException e) {
-					// A missing class is rethrown as NoClassDefFoundError, which is an Error, so
-					// callers get no checked exception to handle.
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				AreaTableDataSource.spaceClass = c;
-			}
 
-			SSpace[] spaces = (SSpace[])BomaPlugin.getInstances(c);
+			SSpace[] spaces = (SSpace[])BomaPlugin.getInstances(SSpace.class);
 			for (int i = 0; i < spaces.length; i++) {
 				if (BOMAUtils.getSTARSpaceType(spaces[i]) == STARSpaceType.STP){
 					parkArea += BOMAUtils.getPolygonArea(spaces[i]);
@@ -385,19 +364,8 @@ public class AreaTableDataSource extends RobustTableModelDataSource
 			// the glazed walls come from the efficiency ratio constraint of the parameter model
 			ConstraintModel cset = SpatialReport.getParameterModel();
 			if (cset != null) {
-				Class c = AreaTableDataSource.constraintClass;
-				if (c == null)
-		        {
-		            try {
-						c = Class.forName("com.solibri.sae.greenox.Constraint");
-					}
-					catch (ClassNotFoundException e) {
-						throw new NoClassDefFoundError(e.getMessage());
-					}
-		            AreaTableDataSource.constraintClass = c;
-		        }
 				
-				Constraint[] constraints = (Constraint[])cset.findAll(c);
+				Constraint[] constraints = (Constraint[])cset.findAll(Constraint.class);
 				for (int i = 0; i < constraints.length; i++) {
 						
 					Class clazz = constraints[i].getClass();
@@ -435,19 +403,8 @@ public class AreaTableDataSource extends RobustTableModelDataSource
 		protected HashSet getExternalWalls()
 	    {
 	        HashSet comps = new HashSet();
-	        Class c = AreaTableDataSource.wallClass;
-	        if (c == null)
-	        {
-	            try {
-					c = Class.forName("com.solibri.sae.solibri.construction.SWall");
-				}
-				catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-	            AreaTableDataSource.wallClass = c;
-	        }
 
-	        SWall[] walls = (SWall[])BomaPlugin.getInstances(c);
+	        SWall[] walls = (SWall[])BomaPlugin.getInstances(SWall.class);
 	        for (int i = 0; i < walls.length; i++)
 	        {
 	        	if (walls[i].isExternal.getBooleanValue())
@@ -554,18 +511,8 @@ public class AreaTableDataSource extends RobustTableModelDataSource
 		switch (columnIndex) {
 		case COLUMN_DESIGN_VALUE:
 			// sum all STP rooms geometric areas:
-			Class c = AreaTableDataSource.spaceClass;
-			if (c == null){
-				try {
-					c = Class.forName("com.solibri.sae.solibri.construction.SSpace");
-				}
-				catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-			AreaTableDataSource.spaceClass = c;
-			}
 
-			SSpace[] spaces = (SSpace[])BomaPlugin.getInstances(c);
+			SSpace[] spaces = (SSpace[])BomaPlugin.getInstances(SSpace.class);
 			double val = 0.0;
 
 			for (int i = 0; i < spaces.length; i++) {
@@ -611,18 +558,8 @@ public class AreaTableDataSource extends RobustTableModelDataSource
 		Object value = null;
 		switch (columnIndex) {
 		case COLUMN_DESIGN_VALUE:
-			Class c = buildingClass;
-			if (c == null){
-				try {
-					c = Class.forName("com.solibri.sae.solibri.construction.SBuilding");
-				}
-				catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-			buildingClass = c;
-			}
 
-			SBuilding[] builds = (SBuilding[])BomaPlugin.getInstances(c);
+			SBuilding[] builds = (SBuilding[])BomaPlugin.getInstances(SBuilding.class);
 			double val = 0;
             for (int i = 0; i < builds.length; i++) {
             	double rentArea = AreaUnitType.SQUARE_METER

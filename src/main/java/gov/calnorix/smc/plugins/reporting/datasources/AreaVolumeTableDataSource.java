@@ -195,12 +195,6 @@ public class AreaVolumeTableDataSource extends RobustTableModelDataSource {
             return "";
         }
 
-        /**
-         * This caches the space class after its first lookup. It is shared by all models of this
-         * class.
-         */
-        static Class sSpaceClass;
-
 		/**
 		 * The design column holds the summed basic rentable area of reported spaces. The target
 		 * and variance columns are blank. Any other column index leaves value null, and toString
@@ -211,19 +205,9 @@ public class AreaVolumeTableDataSource extends RobustTableModelDataSource {
 			
 			switch (columnIndex) {
 			case COLUMN_DESIGN_VALUE:
-	            Class c = sSpaceClass;            
-
-	            if (c == null) {
-	                try {
-	                    c = Class.forName("com.solibri.sae.solibri.construction.SSpace");
-	                } catch (ClassNotFoundException e) {
-	                    throw new NoClassDefFoundError(e.getMessage());
-	                }
-	                sSpaceClass = c;
-	            }
 	            // The result of getInstances is cast to SSpace[], so it must be an array of that
 	            // type and not a general Object array.
-	            SSpace spaces[] = (SSpace[]) BomaPlugin.getInstances(c);
+	            SSpace spaces[] = (SSpace[]) BomaPlugin.getInstances(SSpace.class);
 	            double val = 0;
 	            for (int i = 0; i < spaces.length; i++) {
 	                // Only spaces that SpatialReport counts as reported are added to the sum.
@@ -253,17 +237,7 @@ public class AreaVolumeTableDataSource extends RobustTableModelDataSource {
 			
 			switch (columnIndex) {
 			case COLUMN_DESIGN_VALUE:
-	            Class c = sSpaceClass;            
-
-	            if (c == null) {
-	                try {
-	                    c = Class.forName("com.solibri.sae.solibri.construction.SSpace");
-	                } catch (ClassNotFoundException e) {
-	                    throw new NoClassDefFoundError(e.getMessage());
-	                }
-	                sSpaceClass = c;
-	            }
-	            SSpace spaces[] = (SSpace[]) BomaPlugin.getInstances(c);
+	            SSpace spaces[] = (SSpace[]) BomaPlugin.getInstances(SSpace.class);
 	            double val = 0;
 	            for (int i = 0; i < spaces.length; i++) {
 	                if (SpatialReport.isReportedSpace(spaces[i])) {

@@ -2,8 +2,14 @@ package gov.calnorix.smc.plugins.reporting.datasources;
 
 import com.solibri.sae.redox.ExternalFile;
 import com.solibri.sae.redox.Model;
+import com.solibri.sae.solibri.SContains;
 import com.solibri.sae.solibri.construction.SBuildingStorey;
+import com.solibri.sae.solibri.construction.SColumn;
+import com.solibri.sae.solibri.construction.SDoor;
+import com.solibri.sae.solibri.construction.SModel;
+import com.solibri.sae.solibri.construction.SSlab;
 import com.solibri.sae.solibri.construction.SSpace;
+import com.solibri.sae.solibri.construction.SWall;
 import com.solibri.saf.plugins.layoutplugin.LayoutPlugin;
 import com.solibri.saf.plugins.modelhandling.ProductModelHandlingPlugin;
 import com.solibri.saf.plugins.unitsettingplugin.UnitSettingPlugin;
@@ -101,53 +107,13 @@ public class BimModelDatasource extends RobustTableModelDataSource {
             case ROW_IFC_SIZE:
                 return getIfcFileSize();
             case ROW_NR_WALLS:
-        		Class c = sWallClass;            
-
-	            if (c == null) {
-	                try {
-	                    c = Class.forName("com.solibri.sae.solibri.construction.SWall");
-	                } catch (ClassNotFoundException e) {
-	                    throw new NoClassDefFoundError(e.getMessage());
-	                }
-	                sWallClass = c;
-	            }
-                return getTotalNrComponents(c);
+                return getTotalNrComponents(SWall.class);
             case ROW_NR_DOORS:
-        		Class cd = sDoorClass;
-        		
-	            if (cd == null) {
-	                try {
-	                    cd = Class.forName("com.solibri.sae.solibri.construction.SDoor");
-	                } catch (ClassNotFoundException e) {
-	                    throw new NoClassDefFoundError(e.getMessage());
-	                }
-	                sDoorClass = cd;
-	            }
-                return getTotalNrComponents(cd);
+                return getTotalNrComponents(SDoor.class);
             case ROW_NR_SLABS:
-            	Class cs = sSlabClass;
-
-            	if (cs == null) {
-	                try {
-	                    cs = Class.forName("com.solibri.sae.solibri.construction.SSlab");
-	                } catch (ClassNotFoundException e) {
-	                    throw new NoClassDefFoundError(e.getMessage());
-	                }
-	                sSlabClass = cs;
-	            }
-                return getTotalNrComponents(cs);
+                return getTotalNrComponents(SSlab.class);
 	    	case ROW_NR_COLUMNS:
-	    		Class cColumn = sColumnClass;
-
-	    		if (cColumn == null) {
-	    			try {
-	    				cColumn = Class.forName("com.solibri.sae.solibri.construction.SColumn");
-                    } catch (ClassNotFoundException e) {
-	                    throw new NoClassDefFoundError(e.getMessage());
-	                }
-	                sColumnClass = cColumn;
-                }
-	    		return getTotalNrComponents(cColumn);
+	    		return getTotalNrComponents(SColumn.class);
 	    	default:
 	    		break;
             }
@@ -165,7 +131,6 @@ public class BimModelDatasource extends RobustTableModelDataSource {
             return integerFmt.format(nrComps);
 		}
 
-		static Class sModelClass;
         
 		/**
 		 * Returns the byte length of the model's attached IFC file. If the file is absent or does
@@ -196,18 +161,8 @@ public class BimModelDatasource extends RobustTableModelDataSource {
   			// loop through all models
 	        long size = 0;
             
-            Class  c = sModelClass;            
-            if (c == null) {
-                try {
-                    c = Class.forName("com.solibri.sae.solibri.construction.SModel");
-                } catch (ClassNotFoundException e)
-                {
-                    throw new NoClassDefFoundError(e.getMessage());
-                }
-                sModelClass = c;
-            }
 
-            Enumeration models = model.getEntities(c);
+            Enumeration models = model.getEntities(SModel.class);
 
             while (models.hasMoreElements())
             {
@@ -222,22 +177,11 @@ public class BimModelDatasource extends RobustTableModelDataSource {
 		    return (size > 0) ? integerFmt.format(size) : "n/a";
 		}
 		
-		static Class sSpaceClass;
 		
 		private Object getTotalNrSpaces() {
-			Class c = sSpaceClass;            
-            
-            if (c == null) {
-	            try {
-	                c = Class.forName("com.solibri.sae.solibri.construction.SSpace");
-	            } catch (ClassNotFoundException e) {
-	                throw new NoClassDefFoundError(e.getMessage());
-	            }
-	            sSpaceClass = c;
-            }
             
             SSpace[] spaces = (SSpace[])
-                (BomaPlugin.getInstances(c));
+                (BomaPlugin.getInstances(SSpace.class));
             int nrSpaces = 0;
             
             for (int i=0; i < spaces.length; i++)
@@ -255,19 +199,9 @@ public class BimModelDatasource extends RobustTableModelDataSource {
 		}
 		
 		private Object getTotalNrFullFloorSpaces() {
-			Class c = sSpaceClass;            
-            
-            if (c == null) {
-	            try {
-	                c = Class.forName("com.solibri.sae.solibri.construction.SSpace");
-	            } catch (ClassNotFoundException e) {
-	                throw new NoClassDefFoundError(e.getMessage());
-	            }
-	            sSpaceClass = c;
-            }
             
             SSpace[] spaces = (SSpace[])
-                (BomaPlugin.getInstances(c));
+                (BomaPlugin.getInstances(SSpace.class));
             int nrSpaces = 0;
             
             for (int i=0; i < spaces.length; i++)
@@ -305,31 +239,9 @@ public class BimModelDatasource extends RobustTableModelDataSource {
 				// get spaces via SContains relationship from storey entity
 				//
 				
-				// SContains class
-                Class c = sContainsClass;            
-	            if (c == null) {
-	                try {
-	                    c = Class.forName("com.solibri.sae.solibri.SContains");
-	                } catch (ClassNotFoundException exc) {
-	                    throw new NoClassDefFoundError(exc.getMessage());
-	                }
-	                sContainsClass = c;
-	            }
-
-                // SSpace class
-                Class sSpaceClass_local = sSpaceClass;            
-	            if (sSpaceClass_local == null) {
-	                try {
-	                    sSpaceClass_local = Class.forName("com.solibri.sae.solibri.construction.SSpace");
-	                } catch (ClassNotFoundException exc) {
-	                    throw new NoClassDefFoundError(exc.getMessage());
-	                }
-	                sSpaceClass = sSpaceClass_local;
-	            }
-	            
 	            // Gets the spaces linked to the storey through SContains, with the class filtered
 	            // to SSpace.
-	            Iterator ite = sto.getRelated(c, true, sSpaceClass_local).iterator();
+	            Iterator ite = sto.getRelated(SContains.class, true, SSpace.class).iterator();
 	            Area spaceArea = new Area();
 	            
 	            while (ite.hasNext())
@@ -354,19 +266,9 @@ public class BimModelDatasource extends RobustTableModelDataSource {
 		}
         
         private String getUnknownSpacesPercentage() {
-            Class c = sSpaceClass;            
-            
-            if (c == null) {
-	            try {
-	                c = Class.forName("com.solibri.sae.solibri.construction.SSpace");
-	            } catch (ClassNotFoundException e) {
-	                throw new NoClassDefFoundError(e.getMessage());
-	            }
-	            sSpaceClass = c;
-            }
             
             SSpace[] spaces = (SSpace[])
-                (BomaPlugin.getInstances(c));
+                (BomaPlugin.getInstances(SSpace.class));
             int nrSpaces = 0;
             int nrUnknown = 0;
             
@@ -390,11 +292,6 @@ public class BimModelDatasource extends RobustTableModelDataSource {
             	format((double) nrUnknown / nrSpaces);
         }
 
-        static Class sWallClass;
-        static Class sDoorClass;
-        static Class sSlabClass;
-        static Class sColumnClass;
-        static Class sContainsClass;
         
     }
     

@@ -1,6 +1,7 @@
 package gov.calnorix.smc.plugins.reporting.datasources;
 
 import com.solibri.sae.redox.Model;
+import com.solibri.sae.solibri.construction.SModel;
 import com.solibri.saf.plugins.componentviewerplugin.ui.IdentificationType;
 import com.solibri.saf.plugins.modelhandling.ProductModelHandlingPlugin;
 
@@ -34,20 +35,10 @@ public class BimSubmissionInformationTableDataSource extends
 
 			Model model = (Model) ProductModelHandlingPlugin.getInstance()
 					.getCurrentModel();
-			Class c = sModelClass;
-
-			if (c == null) {
-				try {
-					c = Class.forName("com.solibri.sae.solibri.construction.SModel");
-				} catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				sModelClass = c;
-			}
 
 			// Finds the SModel entity under the current model. The name, version and application
 			// values are all read from it.
-			Model bimModel = (Model) model.find(c);
+			Model bimModel = (Model) model.find(SModel.class);
 
 			data.add(createRow("Model Name",
 					IdentificationType.NAME.getStringValue(bimModel)));
@@ -69,7 +60,6 @@ public class BimSubmissionInformationTableDataSource extends
 			return row;
 		}
 
-		static Class sModelClass;
 		
 	}
 

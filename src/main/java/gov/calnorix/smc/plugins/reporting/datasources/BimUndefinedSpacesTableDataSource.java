@@ -6,6 +6,8 @@ import com.solibri.sae.greenox.DefaultTableParameterModel;
 import com.solibri.sae.greenox.TableParameter;
 import com.solibri.sae.solibri.construction.SSpace;
 import com.solibri.saf.plugins.filteringplugin.Operators;
+import com.solibri.saf.plugins.unitsettingplugin.AreaFormat;
+import com.solibri.saf.plugins.unitsettingplugin.PercentFormat;
 
 import gov.calnorix.smc.plugins.BOMAUtils;
 import gov.calnorix.smc.plugins.BomaPlugin;
@@ -24,15 +26,6 @@ import java.util.Vector;
  * area.
  */
 public class BimUndefinedSpacesTableDataSource extends RobustTableModelDataSource {
-	/**
-	 * Class handles looked up by name on first use and cached here, so each one is resolved once
-	 * per class loader.
-	 */
-	static Class sSpaceClass;
-	static Class areaFormatClass;
-	static Class percentFormatClass;
-	static Class constraintClass;
-
 	public BimUndefinedSpacesTableDataSource() {
 		super(new UndefinedSpacesTableModel());
 	}
@@ -60,19 +53,9 @@ public class BimUndefinedSpacesTableDataSource extends RobustTableModelDataSourc
 			
 			double allSpaceArea = 0;
 			ArrayList spaces = new ArrayList(600);
-			Class spaceClass = sSpaceClass;
-			if (spaceClass == null) {
-				try {
-					spaceClass = Class.forName("com.solibri.sae.solibri.construction.SSpace");
-				} catch (
-				ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				sSpaceClass = spaceClass;
-			}
 			// Space groups are left out of both the list and the total area, so every ratio
 			// compares plain spaces with plain spaces.
-			SSpace[] allSpaces = (SSpace[]) BomaPlugin.getInstances(spaceClass);
+			SSpace[] allSpaces = (SSpace[]) BomaPlugin.getInstances(SSpace.class);
 			for (int i = 0; i < allSpaces.length; i++) {
 				if (! allSpaces[i].isSpaceGroup()) {
 					spaces.add(allSpaces[i]);
@@ -85,31 +68,11 @@ public class BimUndefinedSpacesTableDataSource extends RobustTableModelDataSourc
 			data.add(getNrUndefinedOccupantRow(spaces, allSpaceArea));
 			data.add(getNrUnapprovedSpaceNameRow(spaces, allSpaceArea));
 	
-			Class areaFormat = areaFormatClass;
-			if (areaFormat == null) {
-				try {
-					areaFormat =
-						Class.forName("com.solibri.saf.plugins.unitsettingplugin.AreaFormat");
-				} catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				areaFormatClass = areaFormat;
-			}
 			// The area and percent columns take format classes as their column class, so the
 			// report renders their Double values with the unit settings.
-			setColumnClass(COLUMN_USF, areaFormat);
+			setColumnClass(COLUMN_USF, AreaFormat.class);
 	
-			Class percentFormat = percentFormatClass;
-			if (percentFormat == null) {
-				try {
-					percentFormat =
-						Class.forName("com.solibri.saf.plugins.unitsettingplugin.PercentFormat");
-				} catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				percentFormatClass = percentFormat;
-			}
-			setColumnClass(COLUMN_OF_MODEL, percentFormat);
+			setColumnClass(COLUMN_OF_MODEL, PercentFormat.class);
 		}
 	
 		/**
@@ -282,18 +245,8 @@ public class BimUndefinedSpacesTableDataSource extends RobustTableModelDataSourc
 			Vector names = new Vector();
 			ConstraintModel cset = SpatialReport.getParameterModel();
 			if ( cset != null ) {
-				Class constraintType = constraintClass;
-				if (constraintType == null) {
-					try {
-						constraintType = Class.forName("com.solibri.sae.greenox.Constraint");
-					} catch (
-					ClassNotFoundException e) {
-						throw new NoClassDefFoundError(e.getMessage());
-					}
-					constraintClass = constraintType;
-				}
 
-				Constraint[] constraints = (Constraint[]) cset.findAll(constraintType);
+				Constraint[] constraints = (Constraint[]) cset.findAll(Constraint.class);
 				for (int i = 0; i < constraints.length; i++) {
 					Class clazz = constraints[i].getClass();
 					// Matched on the class name suffix, so any class in any package ending with

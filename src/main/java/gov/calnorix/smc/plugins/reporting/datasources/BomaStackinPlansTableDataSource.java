@@ -15,7 +15,6 @@ import javax.swing.table.AbstractTableModel;
  * One row per storey that contains spaces, holding the plan image, display name and storey id.
  */
 public class BomaStackinPlansTableDataSource extends RobustTableModelDataSource {
-	static Class sBuildingStoreyClass;
 
 	public BomaStackinPlansTableDataSource() {
 		super(new BomaStackingPlanTableModel());
@@ -29,19 +28,9 @@ public class BomaStackinPlansTableDataSource extends RobustTableModelDataSource 
 
 		BomaStackingPlanTableModel() {
 			super();
-			Class storeyClass = sBuildingStoreyClass;
-			if (storeyClass == null) {
-				try {
-					storeyClass = Class.forName("com.solibri.sae.solibri.construction.SBuildingStorey");
-				} catch (
-				ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				sBuildingStoreyClass = storeyClass;
-			}
 			// Only storeys accepted by the shared filter are listed, then sorted with the storey
 			// comparator so row order follows that ordering.
-			storeys = (SBuildingStorey[]) BomaPlugin.getInstances(storeyClass, StackinPlansTableDataSource.STOREY_CONTAINING_SPACES_FILTER);	
+			storeys = (SBuildingStorey[]) BomaPlugin.getInstances(SBuildingStorey.class, StackinPlansTableDataSource.STOREY_CONTAINING_SPACES_FILTER);	
 			Arrays.sort(storeys, SBuildingStorey.getBuildingStoreyComparator());
 		}
 

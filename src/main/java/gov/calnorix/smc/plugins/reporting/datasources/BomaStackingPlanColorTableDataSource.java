@@ -1,6 +1,7 @@
 package gov.calnorix.smc.plugins.reporting.datasources;
 
 import com.solibri.sae.redox.Model;
+import com.solibri.sae.solibri.SContains;
 import com.solibri.sae.solibri.construction.SBuildingStorey;
 import com.solibri.sae.solibri.construction.SSpace;
 import com.solibri.saf.plugins.modelhandling.ProductModelHandlingPlugin;
@@ -23,8 +24,6 @@ import javax.swing.table.AbstractTableModel;
  * by name.
  */
 public class BomaStackingPlanColorTableDataSource extends RobustTableModelDataSource {
-	static Class sContainsClass;
-	static Class sSpaceClass;
 
 	/**
 	 * @param storeyId id of the storey in the current model
@@ -46,29 +45,9 @@ public class BomaStackingPlanColorTableDataSource extends RobustTableModelDataSo
 			// The storey id must refer to an element of the current model; the cast fails if it is
 			// something other than a storey.
 			SBuildingStorey storey = (SBuildingStorey) model.find(storeyId.intValue());
-			Class containsClass = sContainsClass;
-			if (containsClass == null) {
-				try {
-					containsClass = Class.forName("com.solibri.sae.solibri.SContains");
-				} catch (
-				ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				sContainsClass = containsClass;
-			}
-			Class spaceClass = sSpaceClass;
-			if (spaceClass == null) {
-				try {
-					spaceClass = Class.forName("com.solibri.sae.solibri.construction.SSpace");
-				} catch (
-				ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				sSpaceClass = spaceClass;
-			}
 			// The set holds the spaces contained in the storey; fillTenants removes the space
 			// groups from it in place.
-			SortedSet spaces = (SortedSet) storey.getRelated(containsClass, spaceClass);
+			SortedSet spaces = (SortedSet) storey.getRelated(SContains.class, SSpace.class);
 			fillTenants(spaces);
 		}
 

@@ -146,38 +146,15 @@ public class EfficiencyFactorsTableDataSource extends RobustTableModelDataSource
 		return value.toString();
 	}
 
-	/**
-	 * These are lazily resolved Class objects cached for the whole JVM. They are never reset and
-	 * have no synchronization; a race only repeats the same lookup.
-	 */
-	static Class buildingClass;
-	static Class constraintClass;
-
 	static Object getTotalRentableArea(int columnIndex)
 	{
 		Object value = null;
 		switch (columnIndex)
 		{
 			case COLUMN_DESIGN_VALUE :
-				Class c = buildingClass;
-				if (c == null)
-				{
-					try
-					{
-						c = Class.forName(
-							"com.solibri.sae.solibri.construction.SBuilding");
-					}
-					catch (ClassNotFoundException e)
-					{
-						// A missing platform class is rethrown as an Error rather than a checked
-						// exception, so the table fails loudly instead of showing zero.
-						throw new NoClassDefFoundError(e.getMessage());
-					}
-					buildingClass = c;
-				}
 				// The cast assumes getInstances returns an array whose runtime type is
 				// SBuilding[], not Object[]; otherwise a ClassCastException is thrown.
-				SBuilding[] builds = (SBuilding[])BomaPlugin.getInstances(c);
+				SBuilding[] builds = (SBuilding[])BomaPlugin.getInstances(SBuilding.class);
 				double val = 0;
 				for (int i = 0; i < builds.length; ++i)
 				{
@@ -425,17 +402,7 @@ public class EfficiencyFactorsTableDataSource extends RobustTableModelDataSource
 			ConstraintModel cset = SpatialReport.getParameterModel();
 			if( cset != null)
 			{
-				Class c = constraintClass;
-			      if (c == null) {
-			        try {
-			          c = Class.forName("com.solibri.sae.greenox.Constraint");
-			        }
-			        catch (ClassNotFoundException e) {
-			          throw new NoClassDefFoundError(e.getMessage());
-			        }
-			        constraintClass = c;
-			      }
-				Constraint[] constraints = ((Constraint[])cset.findAll(c));
+				Constraint[] constraints = ((Constraint[])cset.findAll(Constraint.class));
 
 				for (int i = 0; i < constraints.length; i++) {
 					Constraint aConstraint = constraints[i];
@@ -473,22 +440,11 @@ public class EfficiencyFactorsTableDataSource extends RobustTableModelDataSource
 			return Collections.EMPTY_SET;
 		}
 
-		static Class wallClass;
 		protected HashSet getExternalWalls()
 		{
 			// A HashSet is used so each wall instance is counted once in the skin area sums.
 			HashSet comps = new HashSet();
-			Class c = wallClass;
-		    if (c == null) {
-		      try {
-		        c = Class.forName("com.solibri.sae.solibri.construction.SWall");
-		      }
-		      catch (ClassNotFoundException e) {
-		        throw new NoClassDefFoundError(e.getMessage());
-		      }
-		      wallClass = c;
-		    }
-			SWall[] walls = (SWall[])BomaPlugin.getInstances(c);
+			SWall[] walls = (SWall[])BomaPlugin.getInstances(SWall.class);
 			for (int i = 0; i < walls.length; i++)
 			{
 				if (walls[i].isExternal.getBooleanValue())

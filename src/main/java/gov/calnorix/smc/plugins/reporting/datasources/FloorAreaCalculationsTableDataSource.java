@@ -2,6 +2,8 @@ package gov.calnorix.smc.plugins.reporting.datasources;
 
 import com.solibri.sae.redox.Entity;
 import com.solibri.sae.solibri.construction.SBuildingStorey;
+import com.solibri.saf.plugins.unitsettingplugin.AreaFormat;
+import com.solibri.saf.plugins.unitsettingplugin.PercentFormat;
 
 import gov.calnorix.smc.plugins.BOMAUtils;
 import gov.calnorix.smc.plugins.BomaPlugin;
@@ -121,40 +123,14 @@ public class FloorAreaCalculationsTableDataSource
 			for (int i = 0; i < areaColumns.length; ++i)
 			{
 				int i1 = areaColumns[i];
-				Class c = areaFormatClass;
-				if (c == null)
-				{
-					try
-					{
-						c = Class.forName("com.solibri.saf.plugins.unitsettingplugin.AreaFormat");
-					}
-					catch (ClassNotFoundException e)
-					{
-						throw new NoClassDefFoundError(e.getMessage());
-					}
-					areaFormatClass = c;
-				}
 				// The column class marks these columns for area formatting; the formatted model
 				// presumably uses it to choose a renderer.
-				setColumnClass(i1, c);
+				setColumnClass(i1, AreaFormat.class);
 			}
 			// arrange column formatting for percentage values:
-			Class c = percentFormatClass;
-			if (c == null)
-			{
-				try
-				{
-					c = Class.forName("com.solibri.saf.plugins.unitsettingplugin.PercentFormat");
-				}
-				catch (ClassNotFoundException e)
-				{
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				percentFormatClass = c;
-			}
 			// The variance column is formatted as a percentage even though every cell in it is
 			// null.
-			setColumnClass(COLUMN_VARIANCE, c);
+			setColumnClass(COLUMN_VARIANCE, PercentFormat.class);
 		}
 
 		public Object getValueAt(int row, int column)
@@ -192,6 +168,4 @@ public class FloorAreaCalculationsTableDataSource
 		}
 	}
 
-	static Class areaFormatClass;
-	static Class percentFormatClass;
 }

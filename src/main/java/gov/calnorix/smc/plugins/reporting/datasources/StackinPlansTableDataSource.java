@@ -2,6 +2,7 @@ package gov.calnorix.smc.plugins.reporting.datasources;
 
 import com.solibri.sae.redox.Entity;
 import com.solibri.sae.redox.EntityFilterInterface;
+import com.solibri.sae.solibri.SContains;
 import com.solibri.sae.solibri.construction.SBuildingStorey;
 import com.solibri.sae.solibri.construction.SSpace;
 
@@ -33,33 +34,10 @@ public class StackinPlansTableDataSource extends RobustTableModelDataSource {
 	public static final EntityFilterInterface STOREY_CONTAINING_SPACES_FILTER = new EntityFilterInterface() {
 		private static final long serialVersionUID = 1L;
 		public boolean accept(Entity entity) {
-            // The Class object is resolved by name on first use and cached in a static field; a
-            // failed lookup is rethrown as NoClassDefFoundError.
-            Class class1 = containsClass;
-            if (class1 == null) {
-                try {
-                	class1 = containsClass = Class.forName("com.solibri.sae.solibri.SContains");
-                } catch (ClassNotFoundException classnotfoundexception) {
-                    throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-                }
-            }
-
-            Class class2 = spaceClass;
-            if (class2 == null) {
-                try {
-                	class2 = spaceClass = Class.forName("com.solibri.sae.solibri.construction.SSpace");
-                } catch (ClassNotFoundException classnotfoundexception) {
-                    throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-                }
-            }
-
-            SortedSet spaces = entity.getRelated(class1, true, class2);
+            SortedSet spaces = entity.getRelated(SContains.class, true, SSpace.class);
             return !spaces.isEmpty();
         }
     };
-    static Class containsClass;
-    static Class spaceClass;
-    static Class storeyClass;
 
     /**
      * This class displays possibly multiple stories.
@@ -76,20 +54,8 @@ public class StackinPlansTableDataSource extends RobustTableModelDataSource {
 		 */
 		StackingPlanTableModel(boolean showWallsAndColumns) {
 			this.showWallsAndColumns = showWallsAndColumns;
-			Class class1 = storeyClass;
-			if(class1 == null)
-			{
-				try
-				{
-					class1 = storeyClass = Class.forName("com.solibri.sae.solibri.construction.SBuildingStorey");
-				}
-				catch(ClassNotFoundException classnotfoundexception1)
-				{
-					throw new NoClassDefFoundError(classnotfoundexception1.getMessage());
-				}
-			}
 			// The cast relies on getInstances returning an SBuildingStorey array for this class.
-			storeys = (SBuildingStorey[]) BomaPlugin.getInstances(class1, STOREY_CONTAINING_SPACES_FILTER);
+			storeys = (SBuildingStorey[]) BomaPlugin.getInstances(SBuildingStorey.class, STOREY_CONTAINING_SPACES_FILTER);
 			Arrays.sort(storeys, SBuildingStorey.getBuildingStoreyComparator());
 		}
 		private static final String[] columnNames = {

@@ -1,9 +1,11 @@
 package gov.calnorix.smc.plugins.reporting.datasources;
 
 import com.solibri.sae.redox.Model;
+import com.solibri.sae.solibri.SContains;
 import com.solibri.sae.solibri.construction.SBuildingStorey;
 import com.solibri.sae.solibri.construction.SSpace;
 import com.solibri.saf.plugins.modelhandling.ProductModelHandlingPlugin;
+import com.solibri.saf.plugins.unitsettingplugin.AreaFormat;
 import com.solibri.saf.plugins.unitsettingplugin.UnitSettingPlugin;
 
 import gov.calnorix.smc.plugins.ANSIBOMACategory;
@@ -53,96 +55,17 @@ public class StackingPlanColorTableDataSource extends RobustTableModelDataSource
     		// comes from columnNames and must match the COLUMN_ constants.
     		super(new Vector(), new Vector(Arrays.asList(columnNames)));
 			SBuildingStorey storey = (SBuildingStorey) ((Model)ProductModelHandlingPlugin.getInstance().getCurrentModel()).find(storeyId.intValue());
-            Class class1 = containsClass;
-            if(class1 == null){
-                try
-                {	
-                    class1 = containsClass = Class.forName("com.solibri.sae.solibri.SContains");
-                }
-                catch(ClassNotFoundException classnotfoundexception)
-                {
-                    throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-                }
-            }
-            Class spaceClass1 = spaceClass;
-            if(spaceClass1 == null)
-            {
-                try
-                {
-                    spaceClass1 = spaceClass = Class.forName("com.solibri.sae.solibri.construction.SSpace");
-                }
-                catch(ClassNotFoundException classnotfoundexception1)
-                {
-                    throw new NoClassDefFoundError(classnotfoundexception1.getMessage());
-                }
-            }
 			// The set is passed to fillTenants, which removes space groups from it in place. The
 			// later area sums therefore never include groups.
-			SortedSet spaces = storey.getRelated(class1, spaceClass1);
+			SortedSet spaces = storey.getRelated(SContains.class, SSpace.class);
 			fillTenants(spaces);
-			Class areaFormatClass1 = areaFormatClass;
-			if(areaFormatClass1 == null){
-				try
-				{
-					areaFormatClass1 = areaFormatClass = Class.forName("com.solibri.saf.plugins.unitsettingplugin.AreaFormat");
-				}
-				catch(ClassNotFoundException classnotfoundexception2)
-				{
-					throw new NoClassDefFoundError(classnotfoundexception2.getMessage());
-				}
-			}
 			// Each area column, from usfOffice through rsf, is declared as the AreaFormat class.
-			// The lookup is repeated before each call, but it is resolved only once.
-			setColumnClass(COLUMN_USF_OFFICE, areaFormatClass1);
-			areaFormatClass1 = areaFormatClass;
-			if(areaFormatClass1 == null){
-				try
-				{
-					areaFormatClass1 = areaFormatClass = Class.forName("com.solibri.saf.plugins.unitsettingplugin.AreaFormat");
-				}
-				catch(ClassNotFoundException classnotfoundexception2)
-				{
-					throw new NoClassDefFoundError(classnotfoundexception2.getMessage());
-				}
-			}
+			setColumnClass(COLUMN_USF_OFFICE, AreaFormat.class);
 			
-			setColumnClass(COLUMN_USF_STORE, areaFormatClass1);
-			areaFormatClass1 = areaFormatClass;
-			if(areaFormatClass1 == null){
-				try
-				{
-					areaFormatClass1 = areaFormatClass = Class.forName("com.solibri.saf.plugins.unitsettingplugin.AreaFormat");
-				}
-				catch(ClassNotFoundException classnotfoundexception2)
-				{
-					throw new NoClassDefFoundError(classnotfoundexception2.getMessage());
-				}
-			}
-			setColumnClass(COLUMN_USF_BUILDING_COMMON, areaFormatClass1);
-			areaFormatClass1 = areaFormatClass;
-			if(areaFormatClass1 == null){
-				try
-				{
-					areaFormatClass1 = areaFormatClass = Class.forName("com.solibri.saf.plugins.unitsettingplugin.AreaFormat");
-				}
-				catch(ClassNotFoundException classnotfoundexception2)
-				{
-					throw new NoClassDefFoundError(classnotfoundexception2.getMessage());
-				}
-			}
-			setColumnClass(COLUMN_USF_FLOOR_COMMON, areaFormatClass1);
-			areaFormatClass1 = areaFormatClass;
-			if(areaFormatClass1 == null){
-				try
-				{
-					areaFormatClass1 = areaFormatClass = Class.forName("com.solibri.saf.plugins.unitsettingplugin.AreaFormat");
-				}
-				catch(ClassNotFoundException classnotfoundexception2)
-				{
-					throw new NoClassDefFoundError(classnotfoundexception2.getMessage());
-				}
-			}
-			setColumnClass(COLUMN_RSF, areaFormatClass1);
+			setColumnClass(COLUMN_USF_STORE, AreaFormat.class);
+			setColumnClass(COLUMN_USF_BUILDING_COMMON, AreaFormat.class);
+			setColumnClass(COLUMN_USF_FLOOR_COMMON, AreaFormat.class);
+			setColumnClass(COLUMN_RSF, AreaFormat.class);
     	}
 		/**
 		 * Adds one row per tenant with its color, name and area sums;
@@ -219,8 +142,5 @@ public class StackingPlanColorTableDataSource extends RobustTableModelDataSource
 
     }
 
-	static Class containsClass;
-	static Class spaceClass;
-	static Class areaFormatClass;
 
 }

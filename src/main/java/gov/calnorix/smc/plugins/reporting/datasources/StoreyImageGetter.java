@@ -1,9 +1,11 @@
 package gov.calnorix.smc.plugins.reporting.datasources;
 
 import com.solibri.sae.geometry.Point;
+import com.solibri.sae.solibri.SContains;
 import com.solibri.sae.solibri.SEntity;
 import com.solibri.sae.solibri.construction.SBuildingStorey;
 import com.solibri.sae.solibri.construction.SSpace;
+import com.solibri.sae.solibri.construction.SWall;
 import com.solibri.sae.ui.GraphicsPanel2D;
 import com.solibri.saf.plugins.layoutplugin.LayoutPlugin;
 
@@ -42,25 +44,9 @@ public abstract class StoreyImageGetter {
 		final int h = 1060;
 		final GraphicsPanel2D panel = new GraphicsPanel2D();
 		panel.setSize(w, h);
-        Class containsClass1 = containsClass;
-        if (containsClass1 == null) {
-            try {
-            	containsClass1 = containsClass = Class.forName("com.solibri.sae.solibri.SContains");
-            } catch (ClassNotFoundException classnotfoundexception) {
-                throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-            }
-        }
-        Class spaceClass1 = spaceClass;
-        if (spaceClass1 == null) {
-            try {
-            	spaceClass1 = spaceClass = Class.forName("com.solibri.sae.solibri.construction.SSpace");
-            } catch (ClassNotFoundException classnotfoundexception) {
-                throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-            }
-        }
 		// Integer.MAX_VALUE is passed as the relation depth together with the transitive flag, so
 		// that spaces nested at any depth are included.
-		final SortedSet spaces = storey.getRelated(containsClass1, true, spaceClass1, Integer.MAX_VALUE);
+		final SortedSet spaces = storey.getRelated(SContains.class, true, SSpace.class, Integer.MAX_VALUE);
 	    for (Iterator iter = spaces.iterator(); iter.hasNext();) {
 			SSpace space = (SSpace) iter.next();
 			// Space groups are skipped so that only individual spaces are filled and outlined.
@@ -80,15 +66,7 @@ public abstract class StoreyImageGetter {
 		}
 		// showColumns is not read anywhere in this method.
 		if (showWalls) {
-            Class wallClass1 = wallClass;
-            if (wallClass1 == null) {
-                try {
-                	wallClass1 = wallClass = Class.forName("com.solibri.sae.solibri.construction.SWall");
-                } catch (ClassNotFoundException classnotfoundexception) {
-                    throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-                }
-            }
-			addFootprints(panel, storey, wallClass1);
+			addFootprints(panel, storey, SWall.class);
 		}
 		final BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 		final Graphics graphics = image.getGraphics();
@@ -110,17 +88,9 @@ public abstract class StoreyImageGetter {
 		return pngBytes;
 	}
 	private void addFootprints(final GraphicsPanel2D panel, SBuildingStorey storey, Class clazz) {
-        Class containsClass1 = containsClass;
-        if (containsClass1 == null) {
-            try {
-            	containsClass1 = containsClass = Class.forName("com.solibri.sae.solibri.SContains");
-            } catch (ClassNotFoundException classnotfoundexception) {
-                throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-            }
-        }
         // Every entity of the given class contained at any depth is outlined in black, with no
         // fill.
-        final SortedSet comps = storey.getRelated(containsClass1, true, clazz, Integer.MAX_VALUE);
+        final SortedSet comps = storey.getRelated(SContains.class, true, clazz, Integer.MAX_VALUE);
 		for (Iterator iter = comps.iterator(); iter.hasNext();) {
 			SEntity space = (SEntity) iter.next();
 			panel.addPolygon(LayoutPlugin.getFootprint(space), Color.BLACK, 1.0);
@@ -156,7 +126,4 @@ public abstract class StoreyImageGetter {
 		}
 		return pngBytes;
 	}
-    static Class containsClass;
-    static Class spaceClass;
-    static Class wallClass;
 }

@@ -1,6 +1,7 @@
 package gov.calnorix.smc.plugins.reporting.datasources;
 
 import com.solibri.sae.solibri.construction.SSpace;
+import com.solibri.saf.plugins.unitsettingplugin.AreaFormat;
 
 import gov.calnorix.smc.plugins.ANSIBOMACategory;
 import gov.calnorix.smc.plugins.BOMAUtils;
@@ -16,9 +17,7 @@ import java.util.Vector;
 
 public class TenantTableDataSource extends RobustTableModelDataSource
 {
-	static Class	sSpaceClass		= null;
 
-	static Class	areaFormatClass	= null;
 
 	public TenantTableDataSource()
 	{
@@ -85,20 +84,7 @@ public class TenantTableDataSource extends RobustTableModelDataSource
 			HashSet allTenantNames = new HashSet();
 			HashMap tenantSpacesMap = new HashMap();
 
-			Class spaceClass = sSpaceClass;
-			if( spaceClass == null )
-			{
-				try
-				{
-					spaceClass = Class.forName( "com.solibri.sae.solibri.construction.SSpace" );
-				}
-				catch( ClassNotFoundException e )
-				{
-					throw new NoClassDefFoundError( e.getMessage() );
-				}
-				sSpaceClass = spaceClass;
-			}
-			SSpace[] spaceArray = (SSpace[])BomaPlugin.getInstances( spaceClass );
+			SSpace[] spaceArray = (SSpace[])BomaPlugin.getInstances( SSpace.class );
 			for( int i=0; i<spaceArray.length; i++ )
 			{
 				if( spaceArray[i].isSpaceGroup() )
@@ -160,20 +146,7 @@ public class TenantTableDataSource extends RobustTableModelDataSource
 			for( int i = 0; i < areaColumns.length; i++ )
 			{
 				int column = areaColumns[i];
-				Class areaFormat = areaFormatClass;
-				if( areaFormat == null )
-				{
-					try
-					{
-						areaFormat = Class.forName( "com.solibri.saf.plugins.unitsettingplugin.AreaFormat" );
-					}
-					catch( ClassNotFoundException e )
-					{
-						throw new NoClassDefFoundError( e.getMessage() );
-					}
-					areaFormatClass = areaFormat;
-				}
-				setColumnClass( column, areaFormat );
+				setColumnClass( column, AreaFormat.class );
 			}
 
 			String[] s = (String[]) dataRows.keySet().toArray( new String[dataRows.keySet().size()] );

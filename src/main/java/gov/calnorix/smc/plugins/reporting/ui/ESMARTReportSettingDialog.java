@@ -8,6 +8,7 @@ import com.solibri.sae.redox.Entity;
 import com.solibri.sae.redox.EntityFilterInterface;
 import com.solibri.sae.redox.IssueSeverity;
 import com.solibri.sae.redox.Model;
+import com.solibri.sae.solibri.SContains;
 import com.solibri.sae.solibri.construction.SBuildingStorey;
 import com.solibri.sae.solibri.construction.SSpace;
 import com.solibri.sae.ui.AlternateColorHighlighter;
@@ -195,16 +196,7 @@ public class ESMARTReportSettingDialog extends OkCancelDialog {
 				ConstraintModel cset = (ConstraintModel) model;
 				String name = cset.getName();
 				if (name != null && name.toLowerCase().indexOf("esmart") >= 0) {
-					Class c1 = classConstraint;
-					if ( c1 == null ) {
-						try {
-							c1 = Class.forName( "com.solibri.sae.greenox.Constraint" );
-						} catch ( ClassNotFoundException e ) {
-							throw new NoClassDefFoundError( e.getMessage() );
-						}
-						classConstraint = c1;
-					}
-					for (Enumeration rules = model.getEntities(c1); rules.hasMoreElements();) {
+					for (Enumeration rules = model.getEntities(Constraint.class); rules.hasMoreElements();) {
 						Constraint rule = (Constraint) rules.nextElement();
 						final String ruleClassName = rule.getClass().getName();
 						if ( ruleClassName.endsWith("SpaceTypesFromAgreedListConstraint")) {
@@ -342,26 +334,8 @@ public class ESMARTReportSettingDialog extends OkCancelDialog {
 			JComboBox cb = new JComboBox(VALID_FLOOR_IDS);
 			cb.setEditable(true);
 			DefaultCellEditor editor = new DefaultCellEditor(cb);
-			Class c1 = classString;
-			if ( c1 == null ) {
-				try {
-					c1 = Class.forName( "java.lang.String" );
-				} catch ( ClassNotFoundException e ) {
-					throw new NoClassDefFoundError( e.getMessage() );
-				}
-				classString = c1;
-			}
-			floorTable.setDefaultEditor(c1, editor);
-			Class c2 = classEntity;
-			if ( c2 == null ) {
-				try {
-					c2 = Class.forName( "com.solibri.sae.redox.Entity" );
-				} catch ( ClassNotFoundException e ) {
-					throw new NoClassDefFoundError( e.getMessage() );
-				}
-				classEntity = c2;
-			}
-			floorTable.setDefaultRenderer(c2, new EntityCellRenderer());
+			floorTable.setDefaultEditor(String.class, editor);
+			floorTable.setDefaultRenderer(Entity.class, new EntityCellRenderer());
 		}
 		return floorTable;
 	}
@@ -375,94 +349,22 @@ public class ESMARTReportSettingDialog extends OkCancelDialog {
 			cbcat.setEditable(true);
 			JComboBox cbname = new JComboBox(this.validRoomNames);
 			cbname.setEditable(true);
-			Class c1 = classSTARSpaceCategory;
-			if ( c1 == null ) {
-				try {
-					c1 = Class.forName( "gov.calnorix.smc.plugins.STARSpaceCategory" );
-				} catch ( ClassNotFoundException e ) {
-					throw new NoClassDefFoundError( e.getMessage() );
-				}
-				classSTARSpaceCategory = c1;
-			}
 			
-			spaceTable.setDefaultEditor(c1, new DefaultCellEditor(cbcat));
-			Class c2 = classSSpace;
-			if ( c2 == null ) {
-				try {
-					c2 = Class.forName( "com.solibri.sae.solibri.construction.SSpace" );
-				} catch ( ClassNotFoundException e ) {
-					throw new NoClassDefFoundError( e.getMessage() );
-				}
-				classSSpace = c2;
-			}
+			spaceTable.setDefaultEditor(STARSpaceCategory.class, new DefaultCellEditor(cbcat));
 			
-			spaceTable.setDefaultEditor(c2, new DefaultCellEditor(cbname));
-			Class c3 = classEntity;
-			if ( c3 == null ) {
-				try {
-					c3 = Class.forName( "com.solibri.sae.redox.Entity" );
-				} catch ( ClassNotFoundException e ) {
-					throw new NoClassDefFoundError( e.getMessage() );
-				}
-				classEntity = c3;
-			}
+			spaceTable.setDefaultEditor(SSpace.class, new DefaultCellEditor(cbname));
 			
-			spaceTable.setDefaultRenderer(c3, new EntityCellRenderer());
-			Class c4 = classString;
-			if ( c4 == null ) {
-				try {
-					c4 = Class.forName( "java.lang.String" );
-				} catch ( ClassNotFoundException e ) {
-					throw new NoClassDefFoundError( e.getMessage() );
-				}
-				classString = c4;
-			}
+			spaceTable.setDefaultRenderer(Entity.class, new EntityCellRenderer());
 			
-			spaceTable.setDefaultRenderer(c4, new InvalidCellRenderer("NNN"));
-			Class c5 = classSTARSpaceType;
-			if ( c5 == null ) {
-				try {
-					c5 = Class.forName( "gov.calnorix.smc.plugins.STARSpaceType" );
-				} catch ( ClassNotFoundException e ) {
-					throw new NoClassDefFoundError( e.getMessage() );
-				}
-				classSTARSpaceType = c5;
-			}
+			spaceTable.setDefaultRenderer(String.class, new InvalidCellRenderer("NNN"));
 			
-			spaceTable.setDefaultRenderer(c5, new InvalidCellRenderer("NNN"));
-			Class c6 = classSTARSpaceCategory;
-			if ( c6 == null ) {
-				try {
-					c6 = Class.forName( "gov.calnorix.smc.plugins.STARSpaceCategory" );
-				} catch ( ClassNotFoundException e ) {
-					throw new NoClassDefFoundError( e.getMessage() );
-				}
-				classSTARSpaceCategory = c6;
-			}
+			spaceTable.setDefaultRenderer(STARSpaceType.class, new InvalidCellRenderer("NNN"));
 			
-			spaceTable.setDefaultRenderer(c6, new InvalidCellRenderer("00"));
-			Class c7 = classANSIBOMACategory;
-			if ( c7 == null ) {
-				try {
-					c7 = Class.forName( "gov.calnorix.smc.plugins.ANSIBOMACategory" );
-				} catch ( ClassNotFoundException e ) {
-					throw new NoClassDefFoundError( e.getMessage() );
-				}
-				classANSIBOMACategory = c7;
-			}
+			spaceTable.setDefaultRenderer(STARSpaceCategory.class, new InvalidCellRenderer("00"));
 			
-			spaceTable.setDefaultRenderer(c7, new InvalidCellRenderer("00"));
-			Class c8 = classSSpace;
-			if ( c8 == null ) {
-				try {
-					c8 = Class.forName( "com.solibri.sae.solibri.construction.SSpace" );
-				} catch ( ClassNotFoundException e ) {
-					throw new NoClassDefFoundError( e.getMessage() );
-				}
-				classSSpace = c8;
-			}
+			spaceTable.setDefaultRenderer(ANSIBOMACategory.class, new InvalidCellRenderer("00"));
 			
-			spaceTable.setDefaultRenderer(c8, new CorrectedCellRenderer());
+			spaceTable.setDefaultRenderer(SSpace.class, new CorrectedCellRenderer());
 		}
 		return spaceTable;
 	}
@@ -668,25 +570,7 @@ public class ESMARTReportSettingDialog extends OkCancelDialog {
 		Arrays.sort(storeys, SBuildingStorey.STOREY_COMPARATOR);
 		for (int i = 0; i < storeys.length; ++i) {
 			SBuildingStorey floor = storeys[i];
-			Class c1 = classSContains;
-			if ( c1 == null ) {
-				try {
-					c1 = Class.forName( "com.solibri.sae.solibri.SContains" );
-				} catch ( ClassNotFoundException e ) {
-					throw new NoClassDefFoundError( e.getMessage() );
-				}
-				classSContains = c1;
-			}
-			Class c2 = classSSpace;
-			if ( c2 == null ) {
-				try {
-					c2 = Class.forName( "com.solibri.sae.solibri.construction.SSpace" );
-				} catch ( ClassNotFoundException e ) {
-					throw new NoClassDefFoundError( e.getMessage() );
-				}
-				classSSpace = c2;
-			}
-			boolean unchecked = floor.getRelated(c1, true, c2)
+			boolean unchecked = floor.getRelated(SContains.class, true, SSpace.class)
 					.isEmpty();
 			Vector row = new Vector(floorTableModel.getColumnCount());
 			row.add(floor);
@@ -694,42 +578,15 @@ public class ESMARTReportSettingDialog extends OkCancelDialog {
 			row.add(unchecked ? Boolean.FALSE : Boolean.TRUE);
 			floorTableModel.addRow(row);
 		}
-		Class c3 = classSSpace;
-		if ( c3 == null ) {
-			try {
-				c3 = Class.forName( "com.solibri.sae.solibri.construction.SSpace" );
-			} catch ( ClassNotFoundException e ) {
-				throw new NoClassDefFoundError( e.getMessage() );
-			}
-			classSSpace = c3;
-		}
 		
-		SSpace[] spaces = (SSpace[]) BomaPlugin.getInstances(c3,
+		SSpace[] spaces = (SSpace[]) BomaPlugin.getInstances(SSpace.class,
 				new SpaceGroupFilter());
 		Arrays.sort(spaces, new SpaceComparator());
 		for (int i = 0; i < spaces.length; ++i) {
 			SSpace space = (SSpace) spaces[i];
-			Class c4 = classSContains;
-			if ( c4 == null ) {
-				try {
-					c4 = Class.forName( "com.solibri.sae.solibri.SContains" );
-				} catch ( ClassNotFoundException e ) {
-					throw new NoClassDefFoundError( e.getMessage() );
-				}
-				classSContains = c4;
-			}
 			
-			Class c5 = classSBuildingStorey;
-			if ( c5 == null ) {
-				try {
-					c5 = Class.forName( "com.solibri.sae.solibri.construction.SBuildingStorey" );
-				} catch ( ClassNotFoundException e ) {
-					throw new NoClassDefFoundError( e.getMessage() );
-				}
-				classSBuildingStorey = c5;
-			}
 			
-			SortedSet floors = space.getRelated(c4, false, c5);
+			SortedSet floors = space.getRelated(SContains.class, false, SBuildingStorey.class);
 			SBuildingStorey floor = (SBuildingStorey) (floors.isEmpty() ? null
 					: (SBuildingStorey) floors.first());
 			String name = space.name.getStringValue();
@@ -1001,53 +858,21 @@ public class ESMARTReportSettingDialog extends OkCancelDialog {
 		}
 
 		public Class getColumnClass(int column) {
-			Class clazz = classObject;
-			if (clazz == null) {
-				try {
-					clazz = Class.forName( "java.lang.Object" );
-				} catch ( ClassNotFoundException e ) {
-					throw new NoClassDefFoundError( e.getMessage() );
-				}
-				classObject = clazz;
-			}
+			Class clazz = Object.class;
 
 			switch (column) {
 			case FloorTableModel.FLOOR_COLUMN: {
-				clazz = classEntity;
-				if (clazz == null) {
-					try {
-						clazz = Class.forName( "com.solibri.sae.redox.Entity" );
-					} catch ( ClassNotFoundException e ) {
-						throw new NoClassDefFoundError( e.getMessage() );
-					}
-					classEntity = clazz;
-				}
+				clazz = Entity.class;
 				break;
 			}
 
 			case FloorTableModel.ID_COLUMN: {
-				clazz = classString;
-				if (clazz == null) {
-					try {
-						clazz = Class.forName( "java.lang.String" );
-					} catch ( ClassNotFoundException e ) {
-						throw new NoClassDefFoundError( e.getMessage() );
-					}
-					classString = clazz;
-				}
+				clazz = String.class;
 				break;
 			}
 
 			case FloorTableModel.EXPORTED_COLUMN: {
-				clazz = classBoolean;
-				if (clazz == null) {
-					try {
-						clazz = Class.forName( "java.lang.Boolean" );
-					} catch ( ClassNotFoundException e ) {
-						throw new NoClassDefFoundError( e.getMessage() );
-					}
-					classBoolean = clazz;
-				}
+				clazz = Boolean.class;
 				break;
 			}
 
@@ -1106,106 +931,42 @@ public class ESMARTReportSettingDialog extends OkCancelDialog {
 		}
 
 		public Class getColumnClass(int column) {
-			Class clazz = classObject;
-			if (clazz == null) {
-				try {
-					clazz = Class.forName( "java.lang.Object" );
-				} catch ( ClassNotFoundException e ) {
-					throw new NoClassDefFoundError( e.getMessage() );
-				}
-				classObject = clazz;
-			}
+			Class clazz = Object.class;
 			
 			switch (column) {
 			case SpaceTableModel.FLOOR_COLUMN:
 			case SpaceTableModel.SPACE_COLUMN: {
-				clazz = classEntity;
-				if (clazz == null) {
-					try {
-						clazz = Class.forName( "com.solibri.sae.redox.Entity" );
-					} catch ( ClassNotFoundException e ) {
-						throw new NoClassDefFoundError( e.getMessage() );
-					}
-					classEntity = clazz;
-				}
+				clazz = Entity.class;
 				break;
 			}
 
 			case SpaceTableModel.ID_COLUMN: {
-				clazz = classString;
-				if (clazz == null) {
-					try {
-						clazz = Class.forName( "java.lang.String" );
-					} catch ( ClassNotFoundException e ) {
-						throw new NoClassDefFoundError( e.getMessage() );
-					}
-					classString = clazz;
-				}
+				clazz = String.class;
 				break;
 			}
 
 			case SpaceTableModel.AGENCY_CODE_COLUMN: {
-				clazz = classString;
-				if (clazz == null) {
-					try {
-						clazz = Class.forName( "java.lang.String" );
-					} catch ( ClassNotFoundException e ) {
-						throw new NoClassDefFoundError( e.getMessage() );
-					}
-					classString = clazz;
-				}
+				clazz = String.class;
 				break;
 			}
 
 			case SpaceTableModel.TYPE_COLUMN: {
-				clazz = classSTARSpaceType;
-				if (clazz == null) {
-					try {
-						clazz = Class.forName( "gov.calnorix.smc.plugins.STARSpaceType" );
-					} catch ( ClassNotFoundException e ) {
-						throw new NoClassDefFoundError( e.getMessage() );
-					}
-					classSTARSpaceType = clazz;
-				}
+				clazz = STARSpaceType.class;
 				break;
 			}
 
 			case SpaceTableModel.CATEGORY_COLUMN: {
-				clazz = classSTARSpaceCategory;
-				if (clazz == null) {
-					try {
-						clazz = Class.forName( "gov.calnorix.smc.plugins.STARSpaceCategory" );
-					} catch ( ClassNotFoundException e ) {
-						throw new NoClassDefFoundError( e.getMessage() );
-					}
-					classSTARSpaceCategory = clazz;
-				}
+				clazz = STARSpaceCategory.class;
 				break;
 			}
 
 			case SpaceTableModel.ANSI_BOMA_CODE_COLUMN: {
-				clazz = classANSIBOMACategory;
-				if (clazz == null) {
-					try {
-						clazz = Class.forName( "gov.calnorix.smc.plugins.ANSIBOMACategory" );
-					} catch ( ClassNotFoundException e ) {
-						throw new NoClassDefFoundError( e.getMessage() );
-					}
-					classANSIBOMACategory = clazz;
-				}
+				clazz = ANSIBOMACategory.class;
 				break;
 			}
 
 			case SpaceTableModel.ROOM_NAME_COLUMN: {
-				clazz = classSSpace;
-				if (clazz == null) {
-					try {
-						clazz = Class.forName( "com.solibri.sae.solibri.construction.SSpace" );
-					} catch ( ClassNotFoundException e ) {
-						throw new NoClassDefFoundError( e.getMessage() );
-					}
-					classSSpace = clazz;
-				}
+				clazz = SSpace.class;
 				break;
 			}
 
@@ -1276,15 +1037,4 @@ public class ESMARTReportSettingDialog extends OkCancelDialog {
 		public Color getBackgroundColor();
 	}
 
-	static Class classObject;
-	static Class classEntity;
-	static Class classString;
-	static Class classBoolean;
-	static Class classSTARSpaceType;
-	static Class classSTARSpaceCategory;
-	static Class classANSIBOMACategory;
-	static Class classSSpace;
-	static Class classConstraint;
-	static Class classSContains;
-	static Class classSBuildingStorey;
 }

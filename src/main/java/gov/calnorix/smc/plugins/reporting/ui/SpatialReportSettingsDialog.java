@@ -95,8 +95,6 @@ public class SpatialReportSettingsDialog extends JDialog {
 	private JPanel ruleSetPanel = null;
 	private JComboBox ruleSetComboBox = null;
 	private JLabel ruleSetLabel = null;
-	static Class dialogClass;
-	static Class constraintClass;
 
 	/**
 	 * The fixed size set after pack overrides the packed size.
@@ -125,18 +123,7 @@ public class SpatialReportSettingsDialog extends JDialog {
 			Model model = (Model) iter.next();
 
 			boolean[] foundRules = new boolean[reqRuleClasses.length];
-			// The Constraint class is resolved by name once and cached in the static field, and
-			// then reused for every later model and dialog.
-			Class c = constraintClass;
-			if (c == null) {
-				try {
-					c = Class.forName("com.solibri.sae.greenox.Constraint");
-				} catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				constraintClass = c;
-			}
-			for (Enumeration rules = model.getEntities(c); rules
+			for (Enumeration rules = model.getEntities(Constraint.class); rules
 					.hasMoreElements();) {
 				Constraint rule = (Constraint) rules.nextElement();
 				String ruleClassName = rule.getClass().getName();
@@ -509,22 +496,11 @@ public class SpatialReportSettingsDialog extends JDialog {
 		RefreshImageAction(SpatialReportSettingsDialog dialog) {
 			this.dialog = dialog;
 			putValue("ShortDescription", "Update Image");
-			// The dialog class is looked up by name once and cached so its resources can be
-			// resolved relative to it; the icon path is absolute on the class path.
-			Class c = dialogClass;
-			if (c == null) {
-				try {
-					c = Class
-							.forName("gov.calnorix.smc.plugins.reporting.ui.SpatialReportSettingsDialog");
-				} catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				dialogClass = c;
-			}
+			// The icon path is absolute on the class path.
 			putValue(
 					SMALL_ICON,
 					new ImageIcon(
-							c.getResource("/toolbarButtonGraphics/general/Refresh16.gif")));
+							SpatialReportSettingsDialog.class.getResource("/toolbarButtonGraphics/general/Refresh16.gif")));
 		}
 
 		@Override
