@@ -873,7 +873,7 @@ public class BOMAUtils {
 		double totalMeasuredArea = LayoutPlugin.getArea(createMeasuredGrossArea(sto));
 		int method = BOMASettings.getInstance().getAreaCalculationMethod();
 
-		if (method == 1) {
+		if (method == BOMASettings.AREA_CALCULATION_METHOD_GSA) {
 			double measuredArea = totalMeasuredArea;
 
 			SortedSet set = sto.getRelated(SContains.class, true, SSpace.class);
@@ -915,7 +915,7 @@ public class BOMAUtils {
 	 */
 	public static double calculateFloorUsableArea(SBuildingStorey sto) {
 		int method = BOMASettings.getInstance().getAreaCalculationMethod();
-		if (method == 1) {
+		if (method == BOMASettings.AREA_CALCULATION_METHOD_GSA) {
 			return getFloorUsableOfficeArea(sto) + getFloorUsableStoreArea(sto)
 					+ getFloorUsableBuildingCommonArea(sto) + getFloorUsableFloorCommonArea(sto);
 		}
@@ -969,7 +969,7 @@ public class BOMAUtils {
 	 */
 	public static double calculateFloorRURatio(SBuildingStorey sto) {
 		int method = BOMASettings.getInstance().getAreaCalculationMethod();
-		if (method == 1) {
+		if (method == BOMASettings.AREA_CALCULATION_METHOD_GSA) {
 			return 1.0;
 		}
 		double floorUsableArea = BOMAUtils.getFloorUsableArea(sto);
@@ -995,7 +995,7 @@ public class BOMAUtils {
 				3);
 
 		int method = BOMASettings.getInstance().getAreaCalculationMethod();
-		if (method == 1) {
+		if (method == BOMASettings.AREA_CALCULATION_METHOD_GSA) {
 			Iterator ite = set.iterator();
 			while (ite.hasNext()) {
 				SSpace aSpace = (SSpace) ite.next();
@@ -1030,7 +1030,7 @@ public class BOMAUtils {
 	 */
 	public static double calculateBuildingRURatio(SBuilding build) {
 		int method = BOMASettings.getInstance().getAreaCalculationMethod();
-		if (method == 1) {
+		if (method == BOMASettings.AREA_CALCULATION_METHOD_GSA) {
 			double usableArea = 0.0;
 			double officeArea = 0.0;
 

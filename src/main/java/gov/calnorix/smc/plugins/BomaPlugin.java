@@ -860,7 +860,7 @@ public class BomaPlugin extends MeasurementPlugin
     {
         // Spaces and storeys are read from the space models (index 0); every other class is read
         // from the construction models (index 1).
-        return getInstances(clazz, !clazz.equals(SSpace.class) && !clazz.equals(SBuildingStorey.class) ? 1 : 0, filter);
+        return getInstances(clazz, !clazz.equals(SSpace.class) && !clazz.equals(SBuildingStorey.class) ? CONSTRUCTION_MODELS : SPACE_MODELS, filter);
     }
 
     public static Entity[] getInstances(Class clazz, int index, EntityFilterInterface filter)

@@ -59,8 +59,7 @@ class AreaCalculationRulesSettingPanel extends PluginSettingsPanel
 		add( getGsaRadioButton(), gridBagConstraints1 );
 		add( getFillPanel(), gridBagConstraints11 );
 		
-		// 0 = ANSI/BOMA, 1 = GSA
-		JRadioButton activeButton = BOMASettings.getInstance().getAreaCalculationMethod() == 0 ? getAnsiBomaButton()
+		JRadioButton activeButton = BOMASettings.getInstance().getAreaCalculationMethod() == BOMASettings.AREA_CALCULATION_METHOD_ANSI_BOMA ? getAnsiBomaButton()
 				: getGsaRadioButton();
 		activeButton.setSelected( true );
 	}
@@ -93,7 +92,8 @@ class AreaCalculationRulesSettingPanel extends PluginSettingsPanel
 
 	public boolean commit()
 	{
-		int method = gsaRadioButton.isSelected() ? 1 : 0;
+		int method = gsaRadioButton.isSelected() ? BOMASettings.AREA_CALCULATION_METHOD_GSA
+				: BOMASettings.AREA_CALCULATION_METHOD_ANSI_BOMA;
 		BOMASettings.getInstance().setAreaCalculationMethod( method );
 		return true;
 	}

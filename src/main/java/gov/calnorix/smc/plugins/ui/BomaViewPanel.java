@@ -171,9 +171,9 @@ public final class BomaViewPanel extends MeasurementTreePanel
 				if (element instanceof SBuilding)
 				{
 					// Add all storeys to the visualization, depending on the settings
-					final int group = 0;
+					final int group = BOMASettings.LEVEL_BUILDING;
 
-					if (settings.getVisualizationValue(group, 0))
+					if (settings.getVisualizationValue(group, BOMASettings.STYLE_GROSS_AREA))
 					{
 						storeys
 								.addAll(((SBuilding) element)
@@ -183,7 +183,7 @@ public final class BomaViewPanel extends MeasurementTreePanel
 												SBuildingStorey.class));
 					}
 
-					if (settings.getVisualizationValue(group, 1))
+					if (settings.getVisualizationValue(group, BOMASettings.STYLE_MEASURED_GROSS_AREA))
 					{
 						areaStoreys
 								.addAll(((SBuilding) element)
@@ -193,7 +193,7 @@ public final class BomaViewPanel extends MeasurementTreePanel
 												SBuildingStorey.class));
 					}
 
-					if (settings.getVisualizationValue(group, 2)) // Categories
+					if (settings.getVisualizationValue(group, BOMASettings.STYLE_TOTAL_CATEGORY_AREA)) // Categories
 					{
 						getChildNodes(
 								node,
@@ -201,7 +201,7 @@ public final class BomaViewPanel extends MeasurementTreePanel
 								categories, true);
 					}
 
-					if (settings.getVisualizationValue(group, 3)) // Spaces
+					if (settings.getVisualizationValue(group, BOMASettings.STYLE_SPACE_USABLE_AREA)) // Spaces
 					{
 						getUserObjects(
 								node,
@@ -212,19 +212,19 @@ public final class BomaViewPanel extends MeasurementTreePanel
 				else if (element instanceof SBuildingStorey)
 				{
 					// Add the storey to the visualization, depending on the settings
-					final int group = 1;
+					final int group = BOMASettings.LEVEL_STOREY;
 
-					if (settings.getVisualizationValue(group, 0))
+					if (settings.getVisualizationValue(group, BOMASettings.STYLE_GROSS_AREA))
 					{
 						storeys.add(element);
 					}
 
-					if (settings.getVisualizationValue(group, 1))
+					if (settings.getVisualizationValue(group, BOMASettings.STYLE_MEASURED_GROSS_AREA))
 					{
 						areaStoreys.add(element);
 					}
 
-					if (settings.getVisualizationValue(group, 2)) // Categories
+					if (settings.getVisualizationValue(group, BOMASettings.STYLE_TOTAL_CATEGORY_AREA)) // Categories
 					{
 						getChildNodes(
 								node,
@@ -239,7 +239,7 @@ public final class BomaViewPanel extends MeasurementTreePanel
 								categories, true);
 					}
 
-					if (settings.getVisualizationValue(group, 3)) // Spaces
+					if (settings.getVisualizationValue(group, BOMASettings.STYLE_SPACE_USABLE_AREA)) // Spaces
 					{
 						getUserObjects(
 								node,
@@ -257,19 +257,19 @@ public final class BomaViewPanel extends MeasurementTreePanel
 							SSpace.class,
 							recursiveSpaces, true);
 
-					final int group = 2;
+					final int group = BOMASettings.LEVEL_TENANT;
 
-					if (settings.getVisualizationValue(group, 0))
+					if (settings.getVisualizationValue(group, BOMASettings.STYLE_GROSS_AREA))
 					{
 						getSpacesStoreys(recursiveSpaces, storeys);
 					}
 
-					if (settings.getVisualizationValue(group, 1))
+					if (settings.getVisualizationValue(group, BOMASettings.STYLE_MEASURED_GROSS_AREA))
 					{
 						getSpacesStoreys(recursiveSpaces, areaStoreys);
 					}
 
-					if (settings.getVisualizationValue(group, 2)) // Categories
+					if (settings.getVisualizationValue(group, BOMASettings.STYLE_TOTAL_CATEGORY_AREA)) // Categories
 					{
 						getChildNodes(
 								node,
@@ -277,7 +277,7 @@ public final class BomaViewPanel extends MeasurementTreePanel
 								categories, true);
 					}
 
-					if (settings.getVisualizationValue(group, 3)) // Spaces
+					if (settings.getVisualizationValue(group, BOMASettings.STYLE_SPACE_USABLE_AREA)) // Spaces
 					{
 						spaces.addAll(recursiveSpaces);
 					}
@@ -289,19 +289,19 @@ public final class BomaViewPanel extends MeasurementTreePanel
 							SSpace.class,
 							recursiveSpaces, true);
 
-					final int group = 3;
+					final int group = BOMASettings.LEVEL_BUILDING_CATEGORY;
 
-					if (settings.getVisualizationValue(group, 0))
+					if (settings.getVisualizationValue(group, BOMASettings.STYLE_GROSS_AREA))
 					{
 						getSpacesStoreys(recursiveSpaces, storeys);
 					}
 
-					if (settings.getVisualizationValue(group, 1))
+					if (settings.getVisualizationValue(group, BOMASettings.STYLE_MEASURED_GROSS_AREA))
 					{
 						getSpacesStoreys(recursiveSpaces, areaStoreys);
 					}
 
-					if (settings.getVisualizationValue(group, 2)) // Categories
+					if (settings.getVisualizationValue(group, BOMASettings.STYLE_TOTAL_CATEGORY_AREA)) // Categories
 					{
 						getChildNodes(
 								node,
@@ -309,7 +309,7 @@ public final class BomaViewPanel extends MeasurementTreePanel
 								categories, true);
 					}
 
-					if (settings.getVisualizationValue(group, 3)) // Spaces
+					if (settings.getVisualizationValue(group, BOMASettings.STYLE_SPACE_USABLE_AREA)) // Spaces
 					{
 						spaces.addAll(recursiveSpaces);
 					}
@@ -321,26 +321,26 @@ public final class BomaViewPanel extends MeasurementTreePanel
 							SSpace.class,
 							recursiveSpaces, true);
 
-					final int group = 4;
+					final int group = BOMASettings.LEVEL_ANSIBOMA_CATEGORY;
 
-					if (settings.getVisualizationValue(group, 0))
+					if (settings.getVisualizationValue(group, BOMASettings.STYLE_GROSS_AREA))
 					{
 						getSpacesStoreys(recursiveSpaces, storeys);
 					}
 
-					if (settings.getVisualizationValue(group, 1))
+					if (settings.getVisualizationValue(group, BOMASettings.STYLE_MEASURED_GROSS_AREA))
 					{
 						getSpacesStoreys(recursiveSpaces, areaStoreys);
 					}
 
-					if (settings.getVisualizationValue(group, 2)) // Categories
+					if (settings.getVisualizationValue(group, BOMASettings.STYLE_TOTAL_CATEGORY_AREA)) // Categories
 					{
 						// Category-like nodes add themselves as tree nodes. Building and storey
 						// rows instead add the ANSIBOMACategory nodes found below them.
 						categories.add(node);
 					}
 
-					if (settings.getVisualizationValue(group, 3)) // Spaces
+					if (settings.getVisualizationValue(group, BOMASettings.STYLE_SPACE_USABLE_AREA)) // Spaces
 					{
 						spaces.addAll(recursiveSpaces);
 					}
@@ -352,24 +352,24 @@ public final class BomaViewPanel extends MeasurementTreePanel
 							SSpace.class,
 							recursiveSpaces, true);
 
-					final int group = 5;
+					final int group = BOMASettings.LEVEL_PBS_USABLE_AREA;
 
-					if (settings.getVisualizationValue(group, 0))
+					if (settings.getVisualizationValue(group, BOMASettings.STYLE_GROSS_AREA))
 					{
 						getSpacesStoreys(recursiveSpaces, storeys);
 					}
 
-					if (settings.getVisualizationValue(group, 1))
+					if (settings.getVisualizationValue(group, BOMASettings.STYLE_MEASURED_GROSS_AREA))
 					{
 						getSpacesStoreys(recursiveSpaces, areaStoreys);
 					}
 
-					if (settings.getVisualizationValue(group, 2)) // Categories
+					if (settings.getVisualizationValue(group, BOMASettings.STYLE_TOTAL_CATEGORY_AREA)) // Categories
 					{
 						categories.add(node);
 					}
 
-					if (settings.getVisualizationValue(group, 3)) // Spaces
+					if (settings.getVisualizationValue(group, BOMASettings.STYLE_SPACE_USABLE_AREA)) // Spaces
 					{
 						spaces.addAll(recursiveSpaces);
 					}
@@ -381,24 +381,24 @@ public final class BomaViewPanel extends MeasurementTreePanel
 							SSpace.class,
 							recursiveSpaces, true);
 
-					final int group = 6;
+					final int group = BOMASettings.LEVEL_PBS_SPACE_CATEGORY;
 
-					if (settings.getVisualizationValue(group, 0))
+					if (settings.getVisualizationValue(group, BOMASettings.STYLE_GROSS_AREA))
 					{
 						getSpacesStoreys(recursiveSpaces, storeys);
 					}
 
-					if (settings.getVisualizationValue(group, 1))
+					if (settings.getVisualizationValue(group, BOMASettings.STYLE_MEASURED_GROSS_AREA))
 					{
 						getSpacesStoreys(recursiveSpaces, areaStoreys);
 					}
 
-					if (settings.getVisualizationValue(group, 2)) // Categories
+					if (settings.getVisualizationValue(group, BOMASettings.STYLE_TOTAL_CATEGORY_AREA)) // Categories
 					{
 						categories.add(node);
 					}
 
-					if (settings.getVisualizationValue(group, 3)) // Spaces
+					if (settings.getVisualizationValue(group, BOMASettings.STYLE_SPACE_USABLE_AREA)) // Spaces
 					{
 						spaces.addAll(recursiveSpaces);
 					}
@@ -410,24 +410,24 @@ public final class BomaViewPanel extends MeasurementTreePanel
 							SSpace.class,
 							recursiveSpaces, true);
 
-					final int group = 7;
+					final int group = BOMASettings.LEVEL_PBS_SPACE_TYPE;
 
-					if (settings.getVisualizationValue(group, 0))
+					if (settings.getVisualizationValue(group, BOMASettings.STYLE_GROSS_AREA))
 					{
 						getSpacesStoreys(recursiveSpaces, storeys);
 					}
 
-					if (settings.getVisualizationValue(group, 1))
+					if (settings.getVisualizationValue(group, BOMASettings.STYLE_MEASURED_GROSS_AREA))
 					{
 						getSpacesStoreys(recursiveSpaces, areaStoreys);
 					}
 
-					if (settings.getVisualizationValue(group, 2)) // Categories
+					if (settings.getVisualizationValue(group, BOMASettings.STYLE_TOTAL_CATEGORY_AREA)) // Categories
 					{
 						categories.add(node);
 					}
 
-					if (settings.getVisualizationValue(group, 3)) // Spaces
+					if (settings.getVisualizationValue(group, BOMASettings.STYLE_SPACE_USABLE_AREA)) // Spaces
 					{
 						spaces.addAll(recursiveSpaces);
 					}
@@ -436,9 +436,9 @@ public final class BomaViewPanel extends MeasurementTreePanel
 				{
 					// Add the containing storeys, parent categories and the space itself to the
 					// visualization, depending on the settings
-					final int group = 8;
+					final int group = BOMASettings.LEVEL_SPACE;
 
-					if (settings.getVisualizationValue(group, 0)) // Storeys
+					if (settings.getVisualizationValue(group, BOMASettings.STYLE_GROSS_AREA)) // Storeys
 					{
 						// Passing false walks the containment relation the other way from the
 						// building case, finding the storeys that contain this space.
@@ -450,9 +450,7 @@ public final class BomaViewPanel extends MeasurementTreePanel
 												SBuildingStorey.class)));
 					}
 
-					// This uses the literal 8 instead of group. It is the same value, but it must
-					// change together with group if the group number ever changes.
-					if (settings.getVisualizationValue(8, 1)) // Measured gross area storeys
+					if (settings.getVisualizationValue(group, BOMASettings.STYLE_MEASURED_GROSS_AREA)) // Measured gross area storeys
 					{
 						areaStoreys
 								.addAll((((SSpace) element)
@@ -462,7 +460,7 @@ public final class BomaViewPanel extends MeasurementTreePanel
 												SBuildingStorey.class)));
 					}
 
-					if (settings.getVisualizationValue(8, 2))
+					if (settings.getVisualizationValue(group, BOMASettings.STYLE_TOTAL_CATEGORY_AREA))
 					{
 						getParentNodes(
 								node,
@@ -470,7 +468,7 @@ public final class BomaViewPanel extends MeasurementTreePanel
 								categories, true);
 					}
 
-					if (settings.getVisualizationValue(8, 3)) // Spaces
+					if (settings.getVisualizationValue(group, BOMASettings.STYLE_SPACE_USABLE_AREA)) // Spaces
 					{
 						spaces.add(element);
 					}

@@ -56,9 +56,9 @@ class VisualizationSettingsPanel extends PluginSettingsPanel {
 
 	/** Create a BOMA settings panel */
 	public VisualizationSettingsPanel() {
-		// The 9 here must match the nine entries in the tree arrays built in getTreeTable, since a
+		// N_LEVELS must match the nine entries in the tree arrays built in getTreeTable, since a
 		// node's index selects its settings row.
-		this.settings = new boolean[9][4];
+		this.settings = new boolean[BOMASettings.N_LEVELS][BOMASettings.N_STYLES];
 		this.initialize();
 		this.loadSettings();
 	}
@@ -88,10 +88,8 @@ class VisualizationSettingsPanel extends PluginSettingsPanel {
 	public void loadSettings() {
 		BOMASettings s = BOMASettings.getInstance();
 		s.loadSettings();
-		for (int i = 0; i < 9; ++i) {
-			// USABLE_AREA_COLUMN is 4, which equals the number of checkbox columns, so c runs 0 to
-			// 3 over every settings column.
-			for (int c = 0; c < USABLE_AREA_COLUMN; ++c) {
+		for (int i = 0; i < BOMASettings.N_LEVELS; ++i) {
+			for (int c = 0; c < BOMASettings.N_STYLES; ++c) {
 				this.settings[i][c] = s.getVisualizationValue(i, c);
 			}
 		}
@@ -99,8 +97,8 @@ class VisualizationSettingsPanel extends PluginSettingsPanel {
 
 	public void saveSettings() {
 		BOMASettings s = BOMASettings.getInstance();
-		for (int i = 0; i < 9; ++i) {
-			for (int c = 0; c < USABLE_AREA_COLUMN; ++c) {
+		for (int i = 0; i < BOMASettings.N_LEVELS; ++i) {
+			for (int c = 0; c < BOMASettings.N_STYLES; ++c) {
 				s.setVisualizationValue(i, c, this.settings[i][c]);
 			}
 		}

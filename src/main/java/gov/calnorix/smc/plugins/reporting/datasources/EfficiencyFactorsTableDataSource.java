@@ -72,7 +72,7 @@ public class EfficiencyFactorsTableDataSource extends RobustTableModelDataSource
 		double val = 0;
 		// Method 1 sums the gross area per storey without parking; any other method falls through
 		// to the total gross area including parking.
-		if (BOMASettings.getInstance().getAreaCalculationMethod() == 1) 
+		if (BOMASettings.getInstance().getAreaCalculationMethod() == BOMASettings.AREA_CALCULATION_METHOD_GSA) 
 		{
 			SBuildingStorey[] stos = BomaPlugin.getStoreys();
 			for (int i = 0; i < stos.length; ++i) {

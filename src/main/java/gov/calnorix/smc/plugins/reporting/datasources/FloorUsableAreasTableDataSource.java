@@ -164,7 +164,7 @@ public class FloorUsableAreasTableDataSource extends RobustTableModelDataSource
       double usf = BOMAUtils.getFloorUsableOfficeArea(sto) + BOMAUtils.getFloorUsableStoreArea(sto);
       double gross = BOMAUtils.getGrossBuildingArea(sto);
       // Calculation method 1 leaves parking out of the gross area.
-      if (BOMASettings.getInstance().getAreaCalculationMethod() == 1)
+      if (BOMASettings.getInstance().getAreaCalculationMethod() == BOMASettings.AREA_CALCULATION_METHOD_GSA)
       {
         gross = BOMAUtils.getGrossBuildingAreaWOParking(sto);
       }

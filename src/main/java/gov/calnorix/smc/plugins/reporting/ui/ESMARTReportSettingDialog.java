@@ -396,7 +396,7 @@ public class ESMARTReportSettingDialog extends OkCancelDialog {
 		public Component getTableCellRendererComponent(JTable table,
 				Object value, boolean isSelected, boolean hasFocus, int row,
 				int column) {
-			SSpace space = (SSpace) table.getValueAt(row, 1);
+			SSpace space = (SSpace) table.getValueAt(row, SpaceTableModel.SPACE_COLUMN);
 			String name = space.name.getStringValue();
 			this.isInvalid = (name == null || !name.toUpperCase().equals(value));
 			return super.getTableCellRendererComponent(table, value, isSelected,
@@ -811,10 +811,10 @@ public class ESMARTReportSettingDialog extends OkCancelDialog {
 			Area grossArea = BOMAUtils.getGrossArea(floor);
 			dxfReporter.printHeader(stream);
 			if (!grossArea.isEmpty()) {
-				dxfReporter.printArea(stream, grossArea, "GrossArea", 3);
+				dxfReporter.printArea(stream, grossArea, "GrossArea", DxfReporter.green);
 			}
 			if (!areas.isEmpty()) {
-				dxfReporter.printAreas(stream, areas, labels, "Spaces", 1);
+				dxfReporter.printAreas(stream, areas, labels, "Spaces", DxfReporter.red);
 			}
 			dxfReporter.printFooter(stream);
 			stream.close();

@@ -495,7 +495,7 @@ public class SpatialReportSettingsDialog extends JDialog {
 
 		RefreshImageAction(SpatialReportSettingsDialog dialog) {
 			this.dialog = dialog;
-			putValue("ShortDescription", "Update Image");
+			putValue(SHORT_DESCRIPTION, "Update Image");
 			// The icon path is absolute on the class path.
 			putValue(
 					SMALL_ICON,
