@@ -189,8 +189,8 @@ public class BOMAUtils {
 	 * missing or the value is null or blank. The sibling occupant and zone getters below follow
 	 * the same rule.
 	 */
-	public static String getOccupantOrganizationAbbrevation(SSpace space) {
-		String tenantName = null;
+	public static String getOccupantOrganizationAbbreviation(SSpace space) {
+		String abbreviation = null;
 		Object pset = space.getExtensionProperty(PSET_SPACE_OCCUPANT_PROPERTIES);
 		if (pset instanceof PropertySet) {
 			Property p = ((PropertySet) pset).getProperty(PROP_OCCUPANT_ORGANIZATION_ABBREVIATION);
@@ -198,12 +198,12 @@ public class BOMAUtils {
 				Object value = p.getValue();
 				if (value == null)
 					value = "";
-				tenantName = value.toString().trim();
+				abbreviation = value.toString().trim();
 			}
 		}
-		if (tenantName == null || tenantName.trim().equals(""))
-			tenantName = "Undefined";
-		return tenantName;
+		if (abbreviation == null || abbreviation.trim().equals(""))
+			abbreviation = "Undefined";
+		return abbreviation;
 	}
 
 	public static String getOccupantOrganizationName(SSpace space) {
@@ -228,7 +228,7 @@ public class BOMAUtils {
 	}
 
 	public static String getOccupantOrganizationCode(SSpace space) {
-		String tenantName = null;
+		String organizationCode = null;
 		Object pset = space.getExtensionProperty(PSET_SPACE_OCCUPANT_PROPERTIES);
 		if (pset instanceof PropertySet) {
 			Property p = ((PropertySet) pset).getProperty(PROP_OCCUPANT_ORGANIZATION_CODE);
@@ -236,17 +236,17 @@ public class BOMAUtils {
 				Object value = p.getValue();
 				if (value == null)
 					value = "";
-				tenantName = value.toString().trim();
+				organizationCode = value.toString().trim();
 			}
 
 		}
-		if (tenantName == null || tenantName.trim().equals(""))
-			tenantName = "Undefined";
-		return tenantName;
+		if (organizationCode == null || organizationCode.trim().equals(""))
+			organizationCode = "Undefined";
+		return organizationCode;
 	}
 
 	public static String getOccupantSubOrganizationCode(SSpace space) {
-		String tenantName = null;
+		String subOrganizationCode = null;
 		Object pset = space.getExtensionProperty(PSET_SPACE_OCCUPANT_PROPERTIES);
 		if (pset instanceof PropertySet) {
 			Property p = ((PropertySet) pset).getProperty(PROP_OCCUPANT_SUB_ORGANIZATION_CODE);
@@ -254,16 +254,16 @@ public class BOMAUtils {
 				Object value = p.getValue();
 				if (value == null)
 					value = "";
-				tenantName = value.toString().trim();
+				subOrganizationCode = value.toString().trim();
 			}
 		}
-		if (tenantName == null || tenantName.trim().equals(""))
-			tenantName = "Undefined";
-		return tenantName;
+		if (subOrganizationCode == null || subOrganizationCode.trim().equals(""))
+			subOrganizationCode = "Undefined";
+		return subOrganizationCode;
 	}
 
 	public static String getOccupantBillingId(SSpace space) {
-		String tenantName = null;
+		String billingId = null;
 		Object pset = space.getExtensionProperty(PSET_SPACE_OCCUPANT_PROPERTIES);
 		if (pset instanceof PropertySet) {
 			Property p = ((PropertySet) pset).getProperty(PROP_OCCUPANT_BILLING_ID);
@@ -271,12 +271,12 @@ public class BOMAUtils {
 				Object value = p.getValue();
 				if (value == null)
 					value = "";
-				tenantName = value.toString().trim();
+				billingId = value.toString().trim();
 			}
 		}
-		if (tenantName == null || tenantName.trim().equals(""))
-			tenantName = "Undefined";
-		return tenantName;
+		if (billingId == null || billingId.trim().equals(""))
+			billingId = "Undefined";
+		return billingId;
 	}
 
 	/** Space Zones */
@@ -286,7 +286,7 @@ public class BOMAUtils {
 	public static final String PROP_PRIVACY_ZONE = "Privacy Zone";
 
 	public static String getSecurityZone(SSpace space) {
-		String tenantName = null;
+		String zone = null;
 		Object pset = space.getExtensionProperty(PSET_SPACE_ZONES);
 		if (pset instanceof PropertySet) {
 			Property p = ((PropertySet) pset).getProperty(PROP_SECURITY_ZONE);
@@ -294,17 +294,17 @@ public class BOMAUtils {
 				Object value = p.getValue();
 				if (value == null)
 					value = "";
-				tenantName = value.toString().trim();
+				zone = value.toString().trim();
 			}
 
 		}
-		if (tenantName == null || tenantName.trim().equals(""))
-			tenantName = "Undefined";
-		return tenantName;
+		if (zone == null || zone.trim().equals(""))
+			zone = "Undefined";
+		return zone;
 	}
 
 	public static String getPreservationZone(SSpace space) {
-		String tenantName = null;
+		String zone = null;
 		Object pset = space.getExtensionProperty(PSET_SPACE_ZONES);
 		if (pset instanceof PropertySet) {
 			Property p = ((PropertySet) pset).getProperty(PROP_PRESERVATION_ZONE);
@@ -312,17 +312,17 @@ public class BOMAUtils {
 				Object value = p.getValue();
 				if (value == null)
 					value = "";
-				tenantName = value.toString().trim();
+				zone = value.toString().trim();
 			}
 
 		}
-		if (tenantName == null || tenantName.trim().equals(""))
-			tenantName = "Undefined";
-		return tenantName;
+		if (zone == null || zone.trim().equals(""))
+			zone = "Undefined";
+		return zone;
 	}
 
 	public static String getPrivacyZone(SSpace space) {
-		String tenantName = null;
+		String zone = null;
 		Object pset = space.getExtensionProperty(PSET_SPACE_ZONES);
 		if (pset instanceof PropertySet) {
 			Property p = ((PropertySet) pset).getProperty(PROP_PRIVACY_ZONE);
@@ -330,13 +330,13 @@ public class BOMAUtils {
 				Object value = p.getValue();
 				if (value == null)
 					value = "";
-				tenantName = value.toString().trim();
+				zone = value.toString().trim();
 			}
 
 		}
-		if (tenantName == null || tenantName.trim().equals(""))
-			tenantName = "Undefined";
-		return tenantName;
+		if (zone == null || zone.trim().equals(""))
+			zone = "Undefined";
+		return zone;
 	}
 
 	public static final String PSET_GSA_SPACE_CATEGORIES = "GSA Space Categories";

@@ -319,7 +319,7 @@ public class BomaPlugin extends MeasurementPlugin
             initProperty(entity, pset, 2, "GSA BIM Area", PsetGSANetAreaCalculator.instance);
             initProperty(entity, pset, 2, "Rentable Area", PsetANSIBOMAAreaCalculator.commonInstance);
             initProperty(entity, pset, 2, "Basic Rentable Area", PsetANSIBOMABasicRentableAreaCalculator.instance);
-            initProperty(entity, pset, 2, "Polygon Area", PolygoAreaCalculator.instance);
+            initProperty(entity, pset, 2, "Polygon Area", PolygonAreaCalculator.instance);
             initProperty(entity, pset, 2, "Non-assignable Area", PsetANSIBOMAAreaCalculator.nonAssignableAreaInstance);
             initProperty(entity, pset, 2, "Office Rentable Area", PsetANSIBOMARentableAreaCalculator.instance);
         }
@@ -329,7 +329,7 @@ public class BomaPlugin extends MeasurementPlugin
 
             initProperty(entity, pset, 2, "Floor Gross Area", PsetANSIBOMAGrossBuildingAreaCalculator.instance);
             initProperty(entity, pset, 2, "Gross Building Area w/o Parking", PsetANSIBOMAGrossBuildingAreaWOParkingCalculator.instance);
-            initProperty(entity, pset, 2, "Floor Measured Gross Area", PsetANSIBOMAMeasuresGrossAreaCalculator.instance);
+            initProperty(entity, pset, 2, "Floor Measured Gross Area", PsetANSIBOMAMeasuredGrossAreaCalculator.instance);
             initProperty(entity, pset, 2, "Rentable and Usable Area", PsetANSIBOMAFloorRentableAreaCalculator.instance);
             initProperty(entity, pset, 2, "Floor Office and Rentable Area", PsetANSIBOMAFloorUsableAreaCalculator.instance);
             // individual categories
@@ -453,9 +453,9 @@ public class BomaPlugin extends MeasurementPlugin
         }
     }
 
-    private static class PolygoAreaCalculator implements IDoubleCalculator, TimeConsumingCalculator
+    private static class PolygonAreaCalculator implements IDoubleCalculator, TimeConsumingCalculator
     {
-        private static PolygoAreaCalculator instance = new PolygoAreaCalculator();
+        private static PolygonAreaCalculator instance = new PolygonAreaCalculator();
 
         public double calculateValue(IComponent iComponent)
         {
@@ -575,9 +575,9 @@ public class BomaPlugin extends MeasurementPlugin
         }
     }
 
-    private static class PsetANSIBOMAMeasuresGrossAreaCalculator implements IDoubleCalculator, TimeConsumingCalculator
+    private static class PsetANSIBOMAMeasuredGrossAreaCalculator implements IDoubleCalculator, TimeConsumingCalculator
     {
-        private static PsetANSIBOMAMeasuresGrossAreaCalculator instance = new PsetANSIBOMAMeasuresGrossAreaCalculator();
+        private static PsetANSIBOMAMeasuredGrossAreaCalculator instance = new PsetANSIBOMAMeasuredGrossAreaCalculator();
 
         public double calculateValue(IComponent iComponent)
         {

@@ -225,11 +225,11 @@ public class SpatialReport {
 
     private static File findFolderInClassPath(final String folderName) {
         File folder = null;
-        ClassLoader contextClassLoader = ClassLoader.getSystemClassLoader();
+        ClassLoader systemClassLoader = ClassLoader.getSystemClassLoader();
 
         // This cast assumes the system class loader is a URLClassLoader; otherwise it throws
         // ClassCastException.
-        URL[] urls = ( (URLClassLoader) contextClassLoader).getURLs();
+        URL[] urls = ( (URLClassLoader) systemClassLoader).getURLs();
 
         String dfltEncName = "UTF-8";
 

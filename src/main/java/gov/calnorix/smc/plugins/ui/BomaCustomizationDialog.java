@@ -42,7 +42,7 @@ public class BomaCustomizationDialog extends JDialog
 	private JPanel jPanel3 = null;
 	private JRadioButton selectionSetRadioButton = null;
 	private JRadioButton treeSelectionRadioButton = null;
-	private BomaCustomizationDialog.BomaCategoryRadioButton[] CategoryButtons = null;
+	private BomaCustomizationDialog.BomaCategoryRadioButton[] categoryButtons = null;
 	private final Collection treeSpaces;
 	private final Collection selectionSetSpaces;
 
@@ -253,23 +253,23 @@ public class BomaCustomizationDialog extends JDialog
 	 */
 	public BomaCategoryRadioButton[] getCategoryButtons()
 	{
-		if (CategoryButtons == null)
+		if (categoryButtons == null)
 		{
-			CategoryButtons = new BomaCategoryRadioButton[ANSIBOMACategory.VALS.length];
+			categoryButtons = new BomaCategoryRadioButton[ANSIBOMACategory.VALS.length];
 			for ( int i = 0; i < ANSIBOMACategory.VALS.length; ++i )
 			{
-				CategoryButtons[i] = new BomaCategoryRadioButton( this, ANSIBOMACategory.VALS[i]);
+				categoryButtons[i] = new BomaCategoryRadioButton( this, ANSIBOMACategory.VALS[i]);
 				// The first value starts selected. If that value is UNDEFINED, its button is never
 				// added to the group or the panel, so it stays selected alongside whichever
 				// visible button the user clicks. ok() then stops at the first selected button in
 				// array order, and the user's choice is not applied.
 				if ( i == 0 )
 				{
-					CategoryButtons[i].setSelected( true );
+					categoryButtons[i].setSelected( true );
 				}
 			}
 		}
-		return CategoryButtons;
+		return categoryButtons;
 	}
 	
 	private static class BomaCategoryRadioButton extends JRadioButton

@@ -76,7 +76,7 @@ public final class BomaViewPanel extends MeasurementTreePanel
 	
 	private final ExportToeSMARTAction exportToeSMARTAction = new ExportToeSMARTAction(this);
 
-	public BomaViewPanel(BomaView plugin)
+	public BomaViewPanel(BomaView view)
 	{
 	};
 
@@ -948,39 +948,39 @@ public final class BomaViewPanel extends MeasurementTreePanel
 				return null;
 			}
 
-			STARSpaceCategory startSpaceCategoryChild = BOMAUtils.getSTARSpaceCategory(space);
+			STARSpaceCategory starSpaceCategoryChild = BOMAUtils.getSTARSpaceCategory(space);
 
 			// STAR values that are missing map to N_A, so such spaces still get a node. Building,
 			// ANSI and PBS values are not mapped this way: a null one makes the space drop out of
 			// this node's children.
-			if (startSpaceCategoryChild == null)
+			if (starSpaceCategoryChild == null)
 			{
-				startSpaceCategoryChild = STARSpaceCategory.N_A;
+				starSpaceCategoryChild = STARSpaceCategory.N_A;
 			}
 
 			if (starSpaceCategory == null)
 			{
-				return startSpaceCategoryChild;
+				return starSpaceCategoryChild;
 			}
 
-			if (starSpaceCategory != startSpaceCategoryChild)
+			if (starSpaceCategory != starSpaceCategoryChild)
 			{
 				return null;
 			}
 
-			STARSpaceType startSpaceTypeChild = BOMAUtils.getSTARSpaceType(space);
+			STARSpaceType starSpaceTypeChild = BOMAUtils.getSTARSpaceType(space);
 
-			if (startSpaceTypeChild == null)
+			if (starSpaceTypeChild == null)
 			{
-				startSpaceTypeChild = STARSpaceType.N_A;
+				starSpaceTypeChild = STARSpaceType.N_A;
 			}
 
 			if (starSpaceType == null)
 			{
-				return startSpaceTypeChild;
+				return starSpaceTypeChild;
 			}
 
-			if (starSpaceType != startSpaceTypeChild)
+			if (starSpaceType != starSpaceTypeChild)
 			{
 				return null;
 			}

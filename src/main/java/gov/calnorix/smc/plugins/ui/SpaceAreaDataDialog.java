@@ -132,7 +132,7 @@ public class SpaceAreaDataDialog extends JDialog
 			jContentPane.setName("");
 			jContentPane.add(getJScrollPane(), gridBagConstraints);
 			jContentPane.add(getJToolBar(), gridBagConstraints1);
-			jContentPane.add(getJButton(), gridBagConstraints2);
+			jContentPane.add(getCloseButton(), gridBagConstraints2);
 			
 		}
 		return jContentPane;
@@ -156,7 +156,7 @@ public class SpaceAreaDataDialog extends JDialog
 		return jToolBar;
 	}
 
-	private JButton getJButton() {
+	private JButton getCloseButton() {
 		if (closeButton == null) {
 			
 			closeButton = new JButton();
@@ -270,7 +270,7 @@ public class SpaceAreaDataDialog extends JDialog
 			data[i][GSA_STAR_SPACE_CATEGORY]= BOMAUtils.getSTARSpaceCategory(space);
 			data[i][GSA_STAR_SPACE_TYPE] 	= BOMAUtils.getSTARSpaceType(space);
 			data[i][OCCUPANT_BILLING_ID] 	= BOMAUtils.getOccupantBillingId(space);
-			data[i][OCCUPANT_ORGANIZATION_ABBREVIATION] = BOMAUtils.getOccupantOrganizationAbbrevation(space);
+			data[i][OCCUPANT_ORGANIZATION_ABBREVIATION] = BOMAUtils.getOccupantOrganizationAbbreviation(space);
 			data[i][OCCUPANT_ORGANIZATION_CODE] 		= BOMAUtils.getOccupantOrganizationCode(space);
 			data[i][OCCUPANT_ORGANIZATION_NAME] 		= BOMAUtils.getOccupantOrganizationName(space);
 			

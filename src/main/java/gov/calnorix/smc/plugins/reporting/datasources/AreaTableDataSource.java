@@ -484,9 +484,9 @@ public class AreaTableDataSource extends RobustTableModelDataSource
 
 	    	double val = 0;
 	        for (int i = 0; i < stos.length; i++) {
-	        	double MeasuredGrossBuildingArea = AreaUnitType.SQUARE_METER
+	        	double measuredGrossBuildingArea = AreaUnitType.SQUARE_METER
 	            		.getRoundedInternalValue(BOMAUtils.getMeasuredGrossArea(stos[i]));
-	        	val += MeasuredGrossBuildingArea;
+	        	val += measuredGrossBuildingArea;
 	        	}
 	       value =  UnitSettingPlugin.getInstance().getAreaFormat()
 			.format(val);

@@ -21,7 +21,7 @@ import javax.swing.table.AbstractTableModel;
 // -----------------------------------------------------------------------------
 public class AreaVolumeTableDataSource extends RobustTableModelDataSource {
     public AreaVolumeTableDataSource() {
-        super(new TenantTableModel());
+        super(new AreaVolumeTableModel());
     }
 
 	/**
@@ -46,7 +46,7 @@ public class AreaVolumeTableDataSource extends RobustTableModelDataSource {
      * rows. With 2 storeys that gives 11 + 2 * 3 = 17 rows, where the storey rows are 5..10 and
      * the trailing rows are 11..16.
      */
-    private static class TenantTableModel extends AbstractTableModel {
+    private static class AreaVolumeTableModel extends AbstractTableModel {
         private static final long serialVersionUID = 1L;
 
         private static final String[] columnNames = {"requirement", "designValue", "targetValue", "variance"};
@@ -115,13 +115,13 @@ public class AreaVolumeTableDataSource extends RobustTableModelDataSource {
 
             // The per-storey labels go in three consecutive slots per storey: common, rentable,
             // usable. For storey i the slots are i*3+0, i*3+1 and i*3+2.
-            String[] floorColumns = new String[FLOOR_ROW_COUNT * stos.length];
+            String[] floorRowNames = new String[FLOOR_ROW_COUNT * stos.length];
             for (int i = 0; i < stos.length; i++) {
-            	floorColumns[i * FLOOR_ROW_COUNT + 0] = 
+            	floorRowNames[i * FLOOR_ROW_COUNT + 0] = 
             			new StringBuffer("Floor Common Area, ").append(stos[i].getDisplayName()).toString();
-            	floorColumns[i * FLOOR_ROW_COUNT + 1] =
+            	floorRowNames[i * FLOOR_ROW_COUNT + 1] =
             			new StringBuffer("Floor Rentable Area, ").append(stos[i].getDisplayName()).toString();
-            	floorColumns[i * FLOOR_ROW_COUNT + 2] = 
+            	floorRowNames[i * FLOOR_ROW_COUNT + 2] = 
             			new StringBuffer("Floor Usable Area, ").append(stos[i].getDisplayName()).toString();
             }
 
@@ -134,7 +134,7 @@ public class AreaVolumeTableDataSource extends RobustTableModelDataSource {
                 if (rowIndex >= ROWS_BEFORE_FLOOR_ROWS + stos.length * FLOOR_ROW_COUNT) {
                     return rowNames[rowIndex - stos.length * FLOOR_ROW_COUNT];
                 }
-                return floorColumns[rowIndex - ROWS_BEFORE_FLOOR_ROWS];
+                return floorRowNames[rowIndex - ROWS_BEFORE_FLOOR_ROWS];
             }
             // The first five building rows come before any storey rows, so their indexes never
             // shift.

@@ -45,13 +45,13 @@ public class BomaStackingPlanColorTableDataSource extends RobustTableModelDataSo
 			// The storey id must refer to an element of the current model; the cast fails if it is
 			// something other than a storey.
 			SBuildingStorey storey = (SBuildingStorey) model.find(storeyId.intValue());
-			// The set holds the spaces contained in the storey; fillTenants removes the space
+			// The set holds the spaces contained in the storey; fillCategories removes the space
 			// groups from it in place.
-			SortedSet spaces = (SortedSet) storey.getRelated(SContains.class, SSpace.class);
-			fillTenants(spaces);
+			SortedSet spaces = storey.getRelated(SContains.class, SSpace.class);
+			fillCategories(spaces);
 		}
 
-		private void fillTenants(SortedSet spaces) {
+		private void fillCategories(SortedSet spaces) {
 
 			HashMap categories = new HashMap();
 

@@ -130,9 +130,9 @@ public class EfficiencyFactorsTableDataSource extends RobustTableModelDataSource
 			SBuildingStorey[] stos = BomaPlugin.getStoreys();
 			double val = 0;
 			for (int i = 0; i < stos.length; ++i) {
-				double MeasuredGrossBuildingArea = AreaUnitType.SQUARE_METER
+				double measuredGrossBuildingArea = AreaUnitType.SQUARE_METER
 						.getRoundedInternalValue(BOMAUtils.getMeasuredGrossArea(stos[i]));
-				val += MeasuredGrossBuildingArea;
+				val += measuredGrossBuildingArea;
 			}
 			value = UnitSettingPlugin.getInstance().getAreaFormat().format(val);
 			break;

@@ -10,10 +10,10 @@ public class P100ArchitecturalTableDataSource extends RobustTableModelDataSource
 
   public P100ArchitecturalTableDataSource()
   {
-    super(new TenantTableModel());
+    super(new P100ArchitecturalTableModel());
   }
 
-  private static class TenantTableModel extends AbstractTableModel
+  private static class P100ArchitecturalTableModel extends AbstractTableModel
   {
 
     private static final long serialVersionUID = 1L;

@@ -12,7 +12,7 @@ public class ProximityToOfficeTableDataSource extends RobustTableModelDataSource
      * A fixed table with one row per entry in rowNames. Only the requirement column holds real
      * text; every other cell is a placeholder.
      */
-    private static class TenantTableModel extends AbstractTableModel {
+    private static class ProximityToOfficeTableModel extends AbstractTableModel {
         private static final long serialVersionUID = 1L;
         private static final String[] columnNames = {"posRequirement",
                                                      "posDesignValue",
@@ -65,6 +65,6 @@ public class ProximityToOfficeTableDataSource extends RobustTableModelDataSource
 
 
     public ProximityToOfficeTableDataSource() {
-        super(new TenantTableModel());
+        super(new ProximityToOfficeTableModel());
     }
 }

@@ -92,8 +92,8 @@ public abstract class StoreyImageGetter {
         // fill.
         final SortedSet comps = storey.getRelated(SContains.class, true, clazz, Integer.MAX_VALUE);
 		for (Iterator iter = comps.iterator(); iter.hasNext();) {
-			SEntity space = (SEntity) iter.next();
-			panel.addPolygon(LayoutPlugin.getFootprint(space), Color.BLACK, 1.0);
+			SEntity component = (SEntity) iter.next();
+			panel.addPolygon(LayoutPlugin.getFootprint(component), Color.BLACK, 1.0);
 		}
 	}
 	/**

@@ -167,15 +167,15 @@ public class TenantTableDataSource extends RobustTableModelDataSource
 
 		private Object getOccupantOrganization( HashSet spaces )
 		{
-			String oo = null;
+			String organizationCode = null;
 			if( !spaces.isEmpty() )
 			{
-				oo = BOMAUtils.getOccupantOrganizationCode( (SSpace)spaces.iterator().next() );
+				organizationCode = BOMAUtils.getOccupantOrganizationCode( (SSpace)spaces.iterator().next() );
 			}
-			if( oo == null || oo.length() == 0 )
-				oo = " ";
+			if( organizationCode == null || organizationCode.length() == 0 )
+				organizationCode = " ";
 			
-			return oo;
+			return organizationCode;
 		}
 
 		private Double getRentableAreaSum( Collection spaces )
@@ -256,7 +256,7 @@ public class TenantTableDataSource extends RobustTableModelDataSource
 			}
 		}
 
-		private String getSubHousingPlan( String parentTenant, String organizationName, HashSet spaces )
+		private String getSubHousingPlan( String parentTenant, String subOrganizationCode, HashSet spaces )
 		{
 			return "";
 		}

@@ -389,33 +389,33 @@ public class ESMARTReportSettingDialog extends OkCancelDialog {
 	private static class CorrectedCellRenderer extends DefaultTableCellRenderer
 			implements CellHighlighterRenderer {
 
-		private static final Color RED = new Color(100, 100, 255);
+		private static final Color BLUE = new Color(100, 100, 255);
 		private static final long serialVersionUID = 1L;
-		private boolean isInvalid = false;
+		private boolean isCorrected = false;
 
 		public Component getTableCellRendererComponent(JTable table,
 				Object value, boolean isSelected, boolean hasFocus, int row,
 				int column) {
 			SSpace space = (SSpace) table.getValueAt(row, SpaceTableModel.SPACE_COLUMN);
 			String name = space.name.getStringValue();
-			this.isInvalid = (name == null || !name.toUpperCase().equals(value));
+			this.isCorrected = (name == null || !name.toUpperCase().equals(value));
 			return super.getTableCellRendererComponent(table, value, isSelected,
 					hasFocus, row, column);
 		}
 
 		public Color getBackgroundColor() {
-			return RED;
+			return BLUE;
 		}
 
 		public boolean isHighlighted() {
-			return this.isInvalid;
+			return this.isCorrected;
 		}
 	}
 
 	private static class InvalidCellRenderer extends DefaultTableCellRenderer
 			implements CellHighlighterRenderer {
 
-		private static final Color BLUE = new Color(255, 100, 100);
+		private static final Color RED = new Color(255, 100, 100);
 		private static final long serialVersionUID = 1L;
 		private final String invalid;
 		private boolean isInvalid = false;
@@ -433,7 +433,7 @@ public class ESMARTReportSettingDialog extends OkCancelDialog {
 		}
 
 		public Color getBackgroundColor() {
-			return BLUE;
+			return RED;
 		}
 
 		public boolean isHighlighted() {
