@@ -162,9 +162,7 @@ public final class BOMASettings {
 		
 		// Defaults to the working directory "." when unset.
 		String directory = prefs.get( SPACE_PROGRAM_REPORT_DIR, "." );
-		File dir = new File(directory);
-		
-		return dir;
+		return new File(directory);
 	}
 
 	public void setSpaceProgramReportDirectory(  File file ){

@@ -901,7 +901,7 @@ public class BOMAUtils {
 		Arrays.sort(spaceArray, new SpaceOrderComparator());
 
 		for (int i = 0; i < spaceArray.length; i++) {
-			SSpace space = (SSpace) spaceArray[i];
+			SSpace space = spaceArray[i];
 			if ((getBOMACategory(space) == ANSIBOMACategory.VERTICAL_PENETRATION)
 					|| (getBOMACategory(space) == ANSIBOMACategory.PBS_SPECIFIC)) {
 				measuredGrossArea.subtract(BOMAUtils.getBOMAArea(space));
@@ -1095,8 +1095,7 @@ public class BOMAUtils {
 			if (space.isSpaceGroup())
 				continue;
 
-			Object testCat = BOMAUtils.getBOMACategory(space);
-			if (testCat == category) {
+			if (BOMAUtils.getBOMACategory(space) == category) {
 				result.add(space);
 			}
 		}

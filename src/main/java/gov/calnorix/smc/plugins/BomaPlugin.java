@@ -526,8 +526,7 @@ public class BomaPlugin extends MeasurementPlugin
         public double calculateValue(IComponent iComponent)
         {
             SSpace aSpace = (SSpace)iComponent;
-            double area = BOMAUtils.getNetArea(aSpace);
-            return area;
+            return BOMAUtils.getNetArea(aSpace);
         }
     }
 
@@ -756,8 +755,7 @@ public class BomaPlugin extends MeasurementPlugin
             modelUsageProperty.setValue(sets, true);
             pset.addProperty(MODEL_USAGE_SETS, modelUsageProperty);
 
-            Model currentModel = (Model)ProductModelHandlingPlugin.getInstance().getCurrentModel();
-            SModel subModels[] = (SModel[])currentModel.findAll(SModel.class);
+            SModel subModels[] = (SModel[])m.findAll(SModel.class);
             for(int i = 0; i < subModels.length; i++)
             {
                 SModel subModel = subModels[i];
@@ -929,8 +927,7 @@ public class BomaPlugin extends MeasurementPlugin
         Area spaceArea = LayoutPlugin.getAreaCopy(space);
 
         // Components area 
-        ModelSearchTreePlugin instance = ModelSearchTreePlugin.getInstance();
-        IComponent search[] = instance.search(space, SColumn.class, 0.0D, 0.0D);
+        IComponent search[] = ModelSearchTreePlugin.getInstance().search(space, SColumn.class, 0.0D, 0.0D);
 
         Set models = getModelsWithRelevantConstruction();
         ArrayList smallColumns = new ArrayList();

@@ -676,7 +676,7 @@ public final class BomaViewPanel extends MeasurementTreePanel
 				return;
 			}
 
-			final Enumeration entities = (Enumeration) currentSae.getEntities(SSpace.class);
+			final Enumeration entities = currentSae.getEntities(SSpace.class);
 
 			while (entities.hasMoreElements())
 			{
@@ -804,8 +804,8 @@ public final class BomaViewPanel extends MeasurementTreePanel
 			}
 
 			final Collection treeSpaces = new ArrayList();
-			((MeasurementTreePanel) bomaViewPanel).getUserObjects(
-					((MeasurementTreePanel) bomaViewPanel).getActiveTreeTable()
+			bomaViewPanel.getUserObjects(
+					bomaViewPanel.getActiveTreeTable()
 							.getSelectedRows(),
 					SSpace.class,
 					treeSpaces, false);
@@ -1006,7 +1006,7 @@ public final class BomaViewPanel extends MeasurementTreePanel
 			if (currentSae != null)
 			{
 				children = new HashSet();
-				final Enumeration spaces = (Enumeration) currentSae
+				final Enumeration spaces = currentSae
 						.getEntities(SSpace.class);
 
 				while (spaces.hasMoreElements())

@@ -222,7 +222,7 @@ public class SpaceAreaDataDialog extends JDialog
 		for (int i = 0; i < spaces.length; i++) 
 		{
 			if (! ((SSpace) spaces[i]).isSpaceGroup())
-				reportSpaces.add((SSpace) spaces[i]);
+				reportSpaces.add(spaces[i]);
 		}
 		
 		SSpace[] sp = (SSpace[]) reportSpaces.toArray(new SSpace[reportSpaces.size()]);

@@ -39,8 +39,7 @@ public class SpaceComparator implements Comparator
 			// storeys sorts by that one.
 			floor0 = floorSet0.first();
 			floor1 = floorSet1.first();
-	        Comparator comp = SBuildingStorey.getBuildingStoreyComparator();
-	        result = comp.compare(floor0, floor1);
+	        result = SBuildingStorey.getBuildingStoreyComparator().compare(floor0, floor1);
 		}
 		
 		if ( result == 0 )

@@ -74,8 +74,7 @@ public class BomaStackinPlansTableDataSource extends RobustTableModelDataSource 
 		}
 
 		private String getStoreyName(int rowIndex) {
-			String name = storeys[rowIndex].getDisplayName();
-			return name;
+			return storeys[rowIndex].getDisplayName();
 		}
 
 		private class BomaStackingPlanImageGetter extends StoreyImageGetter {

@@ -122,10 +122,8 @@ public class FloorAreaCalculationsTableDataSource
 				};
 			for (int i = 0; i < areaColumns.length; ++i)
 			{
-				int i1 = areaColumns[i];
-				// The column class marks these columns for area formatting; the formatted model
-				// presumably uses it to choose a renderer.
-				setColumnClass(i1, AreaFormat.class);
+				// The column class selects the AreaFormat that FormattedTableModel.getValueAt applies.
+				setColumnClass(areaColumns[i], AreaFormat.class);
 			}
 			// arrange column formatting for percentage values:
 			// The variance column is formatted as a percentage even though every cell in it is

@@ -90,9 +90,7 @@ public class FloorBasicRentableAreasTableDataSource extends RobustTableModelData
       // because the default class Object maps to no format.
       for (int i = 0; i < areaColumns.length; i++)
       {
-        int i1 = areaColumns[i];
-        Class c = AreaFormat.class;
-        this.setColumnClass(i1, c);
+        this.setColumnClass(areaColumns[i], AreaFormat.class);
       }
     }
 

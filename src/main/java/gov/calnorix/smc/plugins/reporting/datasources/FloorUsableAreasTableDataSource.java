@@ -98,9 +98,7 @@ public class FloorUsableAreasTableDataSource extends RobustTableModelDataSource
       { COLUMN_OFFICE_AREA, COLUMN_FLOOR_BUILDING_COMMON_AREA, COLUMN_FLOOR_FLOOR_COMMON_AREA, COLUMN_FLOOR_USABLE_AREA, COLUMN_SW_SN_USF };
       for (int i = 0; i < areaColumns.length; i++)
       {
-        int i1 = areaColumns[i];
-        Class c = AreaFormat.class;
-        this.setColumnClass(i1, c);
+        this.setColumnClass(areaColumns[i], AreaFormat.class);
       }
 
       // USF/GSF and variance columns get the PercentFormat.

@@ -56,8 +56,7 @@ public class FormattedTableModel extends DefaultTableModel
       Object value = this.getValueAt(i, listColumn);
       if (value instanceof Number)
       {
-        double number = ((Number) value).doubleValue();
-        sum += number;
+        sum += ((Number) value).doubleValue();
       }
     }
     return new Double(sum);
@@ -78,8 +77,7 @@ public class FormattedTableModel extends DefaultTableModel
   protected Format getFormat(int column)
   {
     Class c = this.getColumnClass(column);
-    Format format = (Format) this.classFormatMap.get(c);
-    return format;
+    return (Format) this.classFormatMap.get(c);
   }
 
   public Object getValueAt(int row, int column)

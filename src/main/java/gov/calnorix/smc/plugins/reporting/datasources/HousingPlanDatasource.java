@@ -102,9 +102,7 @@ public class HousingPlanDatasource extends RobustTableModelDataSource
       // Only the four USF columns get the area format; the rest stay Object and show as stored.
       for (int i = 0; i < areaColumns.length; i++)
       {
-        int i1 = areaColumns[i];
-        Class c = AreaFormat.class;
-        this.setColumnClass(i1, c);
+        this.setColumnClass(areaColumns[i], AreaFormat.class);
       }
     }
 

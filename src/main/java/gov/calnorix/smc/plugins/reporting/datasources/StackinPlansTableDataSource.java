@@ -90,8 +90,7 @@ public class StackinPlansTableDataSource extends RobustTableModelDataSource {
 		}
 
 		private String getStoreyName(int rowIndex) {
-			String name = storeys[rowIndex].getDisplayName();
-			return name;
+			return storeys[rowIndex].getDisplayName();
 		}
 
 	    /**

@@ -452,8 +452,7 @@ public class ESMARTReportSettingDialog extends OkCancelDialog {
 					int option = chooser.showDialog(
 							ESMARTReportSettingDialog.this, "Select");
 					if (option == JFileChooser.APPROVE_OPTION) {
-						File selectedFolder = chooser.getSelectedFile();
-						lastFolder = selectedFolder;
+						lastFolder = chooser.getSelectedFile();
 						getFolderField()
 								.setText(lastFolder.getAbsolutePath());
 					}
@@ -583,12 +582,12 @@ public class ESMARTReportSettingDialog extends OkCancelDialog {
 				new SpaceGroupFilter());
 		Arrays.sort(spaces, new SpaceComparator());
 		for (int i = 0; i < spaces.length; ++i) {
-			SSpace space = (SSpace) spaces[i];
+			SSpace space = spaces[i];
 			
 			
 			SortedSet floors = space.getRelated(SContains.class, false, SBuildingStorey.class);
-			SBuildingStorey floor = (SBuildingStorey) (floors.isEmpty() ? null
-					: (SBuildingStorey) floors.first());
+			SBuildingStorey floor = floors.isEmpty() ? null
+					: (SBuildingStorey) floors.first();
 			String name = space.name.getStringValue();
 			String number = space.spaceNumber.getStringValue();
 			STARSpaceType starSpaceType = BOMAUtils.getSTARSpaceType(space);

@@ -26,7 +26,6 @@ import java.awt.GridBagLayout;
 import java.awt.Image;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -215,8 +214,7 @@ public class SpatialReportSettingsDialog extends JDialog {
 		CanvasPanel[] canvases = J3dUtils.getSceneModel().getCanvases();
 		if (canvases.length > 0) {
 			Immcanvas canvas = canvases[0].getCanvas();
-			BufferedImage image = Snapshot.capture(canvas);
-			return image;
+			return Snapshot.capture(canvas);
 		}
 		return null;
 	}
