@@ -114,12 +114,6 @@ public final class BOMASettings {
 		loadSettings();
 	}
 
-	
-	
-	
-	
-	
-	
 	/**
 	 * When the method actually changes, the stored area values on every space, storey and building
 	 * of the current model are removed first. This keeps values computed with the old method from

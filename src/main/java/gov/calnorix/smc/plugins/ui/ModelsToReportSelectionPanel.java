@@ -192,7 +192,6 @@ public class ModelsToReportSelectionPanel  extends JPanel
 			{
 				SModel[] subModels = null;
 				
-				
 				// The cast assumes findAll returns an SModel array for the SModel class.
 				subModels = (SModel[]) model.findAll(SModel.class);
 				
@@ -208,7 +207,6 @@ public class ModelsToReportSelectionPanel  extends JPanel
 	                rowData.add(subModels[i]);
 	                
 					SModel subModel = subModels[i]; 
-					
 					
 					// The last argument is false, as the call requires; its effect is left to the
 					// library.

@@ -327,8 +327,6 @@ public class SpaceAreaDataDialog extends JDialog
 		
 		JTable t = new SafTable(tm);
 		
-		
-		
 		// Area cells are drawn with the user's current area unit settings, read once when the
 		// table is built.
 		t.setDefaultRenderer(AreaFormat.class, 

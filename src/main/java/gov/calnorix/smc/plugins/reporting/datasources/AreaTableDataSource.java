@@ -146,7 +146,6 @@ public class AreaTableDataSource extends RobustTableModelDataSource
 		private double getParkingAreaInside(){
 			double parkArea = 0.0;
 		
-
 			SSpace[] spaces = (SSpace[])BomaPlugin.getInstances(SSpace.class);
 			for (int i = 0; i < spaces.length; i++) {
 				if (BOMAUtils.getSTARSpaceType(spaces[i]) == STARSpaceType.STP){

@@ -131,7 +131,6 @@ public class BimModelDatasource extends RobustTableModelDataSource {
             return integerFmt.format(nrComps);
 		}
 
-        
 		/**
 		 * Returns the byte length of the model's attached IFC file. If the file is absent or does
 		 * not exist on disk, it returns 0 so that it adds nothing to the total.
@@ -161,7 +160,6 @@ public class BimModelDatasource extends RobustTableModelDataSource {
   			// loop through all models
 	        long size = 0;
             
-
             Enumeration models = model.getEntities(SModel.class);
 
             while (models.hasMoreElements())
@@ -176,7 +174,6 @@ public class BimModelDatasource extends RobustTableModelDataSource {
 
 		    return (size > 0) ? integerFmt.format(size) : "n/a";
 		}
-		
 		
 		private Object getTotalNrSpaces() {
             
@@ -292,7 +289,6 @@ public class BimModelDatasource extends RobustTableModelDataSource {
             	format((double) nrUnknown / nrSpaces);
         }
 
-        
     }
     
 }

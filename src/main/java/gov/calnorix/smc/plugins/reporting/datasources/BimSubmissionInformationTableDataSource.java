@@ -60,7 +60,6 @@ public class BimSubmissionInformationTableDataSource extends
 			return row;
 		}
 
-		
 	}
 
 }

@@ -142,5 +142,4 @@ public class StackingPlanColorTableDataSource extends RobustTableModelDataSource
 
     }
 
-
 }

@@ -18,7 +18,6 @@ import java.util.Vector;
 public class TenantTableDataSource extends RobustTableModelDataSource
 {
 
-
 	public TenantTableDataSource()
 	{
 		super( new TenantTableModel() );

@@ -584,7 +584,6 @@ public class ESMARTReportSettingDialog extends OkCancelDialog {
 		for (int i = 0; i < spaces.length; ++i) {
 			SSpace space = spaces[i];
 			
-			
 			SortedSet floors = space.getRelated(SContains.class, false, SBuildingStorey.class);
 			SBuildingStorey floor = floors.isEmpty() ? null
 					: (SBuildingStorey) floors.first();
